@@ -1,0 +1,17 @@
+// Working replacement for xUtils 2 (com.lidroid.xutils), which no registry serves: a field ViewUtils fills with a resource.
+package com.lidroid.xutils.view.annotation;
+
+import com.lidroid.xutils.view.ResType;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ResInject {
+	int id();
+
+	ResType type();
+}

@@ -1,0 +1,14 @@
+// Working replacement for xUtils 2 (com.lidroid.xutils), which no registry serves: a method(AdapterView, View, int, long)
+// run on an item click of the AdapterViews.
+package com.lidroid.xutils.view.annotation.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface OnItemClick {
+	int[] value();
+}
