@@ -398,7 +398,7 @@ public class CompleteDetailInfoActivity extends BaseActivity {
                 // On success in the normal flow the screen moves to MainActivity. Otherwise the
                 // user info is posted on EventBus. The activity finishes in both cases.
                 if(isNomal){
-                    skip(MainActivity.class);
+                    activity.skip(MainActivity.class);
                 }else{
                     EventBus.getDefault().post(data.getUserinfo());
                 }

@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							// 进入主页前清空该用户对应下去广场浏览记录
 							deleteHomeDataByUid(t.getUserinfo());
 							// 跳转至主界面
-							skip(MainActivity.class);
+							activity.skip(MainActivity.class);
 						} else {
 							skipToComDetailInfoActivity(activity, t.getUserinfo().getUid(), t.getConfig().getToken(), true);
 							toast("资料未完善，请先填写基本资料", false);
