@@ -28,8 +28,9 @@ import java.util.concurrent.TimeUnit;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The program's start under Robolectric, its host here: the Application from the manifest, then the
- * launcher AppStart, following each Activity it starts; prints the screen reached and saves a PNG of it.
+ * The program's start under Robolectric, its host here: the backend replacement in-process as the app's
+ * proxy, the Application from the manifest, then the launcher AppStart, following each Activity it
+ * starts; prints the screen reached and saves a PNG of it.
  * Run by the README's start command, not by the test command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		Backend.server();
 		Activity activity = Robolectric.buildActivity(AppStart.class).setup().get();
 		for (int hops = 0; hops < 10; hops++) {
 			ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
