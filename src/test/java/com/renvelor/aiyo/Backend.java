@@ -1,6 +1,13 @@
 package com.renvelor.aiyo;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.renvelor.aiyo.ui.activity.LoginActivity;
+
+import org.robolectric.Robolectric;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,6 +35,20 @@ public final class Backend {
 		}
 		AppProxy.use(server);
 		return server;
+	}
+
+	/**
+	 * Logs in through LoginActivity as the user with this phone (the seed users' password is 123456)
+	 * and returns the screen that the login starts.
+	 */
+	public static Intent logIn(String phone, String password) {
+		server();
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.my_login_name)).setText(phone);
+		((EditText) login.findViewById(R.id.my_password)).setText(password);
+		login.findViewById(R.id.btnLogin).performClick();
+		waitUntil(login::isFinishing);
+		return shadowOf(login).getNextStartedActivity();
 	}
 
 	/** Runs the main looper until the condition holds; fails after 15 s. */
