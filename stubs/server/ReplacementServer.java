@@ -97,6 +97,14 @@ public final class ReplacementServer {
 		return store.lastCodes.get(phone);
 	}
 
+	/** The id of the newest order of the user with this phone, as the payment provider's confirmation names it; null if none. */
+	public synchronized String lastOrder(String phone) {
+		String oid = null;
+		for (Store.Order o : store.orders)
+			if (o.uid.equals(store.byPhone(phone).uid)) oid = o.oid;
+		return oid;
+	}
+
 	/** Stands for the payment provider's confirmation of an order (tests only): credits its gems once. */
 	public synchronized boolean markOrderPaid(String oid) {
 		for (Store.Order o : store.orders)

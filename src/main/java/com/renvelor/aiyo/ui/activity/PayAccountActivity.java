@@ -95,6 +95,10 @@ public class PayAccountActivity extends BaseActivity {
 		}
 	}
 
+	public Item getItem() {
+		return item;
+	}
+
 	private void loadData() {
 		showDialog();
 		ApiClient.getInstance().getDiamondList(activity, new CommonCallback(activity) {

@@ -6,7 +6,10 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.alipay.sdk.app.PayTask;
+import com.renvelor.aiyo.ui.activity.PayAccountActivity;
 import com.renvelor.aiyo.utils.UIHelper;
+
+import de.greenrobot.event.EventBus;
 
 import java.net.URLEncoder;
 import java.security.KeyFactory;
@@ -15,7 +18,8 @@ import java.security.spec.PKCS8EncodedKeySpec;
 
 /**
  * Pays an order with Alipay: builds and signs the order, runs Alipay's pay task off the main thread
- * and tells the result. Gems are credited by the server once Alipay confirms the payment to it.
+ * and tells the result; a paid order posts the bought package. Gems are credited by the server once Alipay confirms
+ * the payment to it.
  */
 public class AliPay {
 
@@ -61,6 +65,10 @@ public class AliPay {
 			msg = "支付失败";
 		}
 		UIHelper.makeDefaultToast(activity, msg, false);
+		// The bought package, for UserAccountActivity's "您已成功购买N颗宝石".
+		if (result.contains("resultStatus={9000}")) {
+			EventBus.getDefault().post(((PayAccountActivity) activity).getItem());
+		}
 	}
 
 	/** RSA-SHA1 of the order with the merchant key, URL-encoded; empty without a valid key. */
