@@ -82,7 +82,7 @@ final class Api {
 			}
 			case "Index/index_onepsix": return home(r);
 			case "Index/open_key": return openKey(r);
-			case "Index/get_ad_table_ceil_new_v4": return o("cell_ads", square.visible(s.cfg.getAsJsonArray("cell_ads")));
+			case "Index/get_ad_table_ceil_new_v4": return o("cell_ads", cellAds(me));
 			case "Index/get_fad_v2": return o("index_ad", square.visible(s.cfg.getAsJsonArray("launch_ads")));
 			case "Index/themostone": return matchToday(me);
 			case "Index/themostone_check": return matchAgain(me, "YES".equals(r.s("ifp")));
@@ -278,7 +278,7 @@ final class Api {
 	private JsonObject home(ReplacementServer.Req r) {
 		Store.User me = r.me;
 		String city = r.s("city"), period = s.period();
-		if (!period.equals(me.feedPeriod) || "1".equals(r.s("cache_f")) && !city.equals(me.feedCity)) {
+		if (!period.equals(me.feedPeriod) || !city.equals(me.feedCity)) {
 			me.cards.clear();
 			me.feedPeriod = period;
 			me.feedCity = city;
@@ -290,7 +290,7 @@ final class Api {
 		for (String[] c : me.cards) {
 			Store.User u = s.users.get(c[1]);
 			if (!s.blocked(me, u))
-				vars.add(me.unlocked.contains(c[0]) ? userCard(me, u, c[0]) : lockedCard(u, c[0], vars.size()));
+				vars.add(me.unlocked.contains(c[0]) ? userCard(me, u, c[0]) : lockedCard(u, c[0], vars.size(), zeros(vars)));
 		}
 		JsonObject d = s.balance(me);
 		d.addProperty("next_time", String.valueOf(s.refreshHour()));
@@ -299,13 +299,36 @@ final class Api {
 		return d;
 	}
 
-	private JsonObject lockedCard(Store.User u, String rule, int i) {
+	/** The ads the client inserts in order at their top index: only those that index fits in the user's cards. */
+	private JsonArray cellAds(Store.User me) {
+		int n = 0;
+		for (String[] c : me.cards)
+			if (!s.blocked(me, s.users.get(c[1]))) n++;
+		JsonArray out = new JsonArray();
+		for (JsonElement e : square.visible(s.cfg.getAsJsonArray("cell_ads")))
+			if (e.getAsJsonObject().get("top").getAsInt() <= n) {
+				out.add(e);
+				n++;
+			}
+		return out;
+	}
+
+	private JsonObject lockedCard(Store.User u, String rule, int i, int zeros) {
 		int type = new int[]{0, 1, 4, 5}[i % 4];
 		if (type == 1 && u.albums.isEmpty()) type = 4;
 		if (type >= 4 && u.f("avatar").isEmpty()) type = 0;
+		// the client colours at most five type-0 cards a batch (HomeData.parse)
+		if (type == 0 && zeros >= 5) type = 4;
 		JsonArray texts = s.cfg.getAsJsonArray("card_texts");
 		return o("type", type, "key", 0, "rule_name", rule, "text", s.fill(texts.get(i % texts.size()).getAsString(), u),
 				"avatar", type >= 4 ? u.f("avatar") : "", "pic", type == 1 ? u.albums.get(0)[1] : "");
+	}
+
+	private static int zeros(JsonArray vars) {
+		int n = 0;
+		for (JsonElement v : vars)
+			if (v.getAsJsonObject().get("type").getAsInt() == 0) n++;
+		return n;
 	}
 
 	private JsonObject userCard(Store.User me, Store.User u, String rule) {

@@ -445,13 +445,13 @@ final class Store {
 		return Math.max(1, Math.min(99, s));
 	}
 
-	/** Others me may be shown: complete, of the other sex, not blocked either way; in city when any lives there. */
+	/** Others me may be shown: complete, of the other sex, not blocked either way; in city (a located name such as 成都市 holds 成都) when any lives there. */
 	List<User> candidates(User me, String city, String salt) {
 		List<User> l = new ArrayList<>();
 		for (User u : users.values())
 			if (u != me && complete(u) && !sameSex(me, u) && !blocked(me, u)) l.add(u);
-		if (city != null && !city.isEmpty() && l.stream().anyMatch(u -> city.equals(u.f("city"))))
-			l.removeIf(u -> !city.equals(u.f("city")));
+		if (city != null && !city.isEmpty() && l.stream().anyMatch(u -> !u.f("city").isEmpty() && city.contains(u.f("city"))))
+			l.removeIf(u -> u.f("city").isEmpty() || !city.contains(u.f("city")));
 		l.sort(Comparator.comparingInt((User u) -> -score(me, u)).thenComparingInt(u -> (u.uid + salt).hashCode()));
 		return l;
 	}
