@@ -27,6 +27,7 @@ import com.renvelor.aiyo.bean.HomeDataItem;
 import com.renvelor.aiyo.bean.Message;
 import com.renvelor.aiyo.bean.UserInfo;
 import com.renvelor.aiyo.bean.UserItem;
+import com.renvelor.aiyo.bean.UserLocation;
 import com.renvelor.aiyo.ui.AppContext;
 import com.renvelor.aiyo.ui.activity.ActivityDetailActivity;
 import com.renvelor.aiyo.ui.activity.ChatActivity;
@@ -76,7 +77,7 @@ public class HomeFragmentTest {
 	private static int next = (int) (System.nanoTime() % 9000);
 
 	private Activity a;
-	private String man, manUid;
+	private String manToken, manUid;
 
 	@After
 	public void noLocation() {
@@ -126,7 +127,7 @@ public class HomeFragmentTest {
 	String couple() throws Exception {
 		String stature = String.valueOf(101 + next % 60);
 		String[] m = register("1", stature);
-		man = m[0];
+		manToken = m[1];
 		manUid = m[2];
 		String b = "*****", png = new String(new URL("http://127.0.0.1:" + Backend.server().port()
 				+ "/App1/user/s1/a.jpg").openStream().readAllBytes(), StandardCharsets.ISO_8859_1);
@@ -476,18 +477,15 @@ public class HomeFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("可到设置中开启定位推荐", toast());
 		assertFalse(AppContext.getInstance().getLocationSetting("loc_setting_key"));
-		assertTrue(((com.renvelor.aiyo.bean.UserLocation) AppContext.getInstance().readObject("user_loc.data"))
-				.getCity().equals("杭州市"));
+		assertEquals("杭州市", ((UserLocation) AppContext.getInstance().readObject("user_loc.data")).getCity());
 	}
 
 	@Test
 	public void aRefusedLikeRestoresTheIcon() throws Exception {
 		home(couple());
 		unlockFirst();
-		String[] m = {man};
 		// the man blocks her after her cards were dealt
-		JSONObject login = call(null, "Member", "login", "appunr", m[0], "apppsw", StringUtils.stringMD5("123456"));
-		call(login.getJSONObject("config").getString("token"), "Interact", "Shielding", "frid", me().getUid());
+		call(manToken, "Interact", "Shielding", "frid", me().getUid());
 		View like = row(0).findViewById(R.id.home_item_like_image);
 		like.performClick();
 		Backend.waitUntil(() -> "对方已将你屏蔽".equals(toast()));
