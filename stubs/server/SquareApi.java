@@ -184,9 +184,9 @@ final class SquareApi {
 	/** The viewer's status (0 ended, 2 signed up, 3 open, 4 gems owed, 6 unpaid when it ended); owed gems are taken once there are enough. */
 	private int status(Store.Activity a, Store.User me) {
 		Integer st = a.signups.get(me.uid);
-		if (st == null) return a.end < s.now() ? 0 : 3;
+		if (a.end < s.now()) return st != null && st == 4 ? 6 : 0;
+		if (st == null) return 3;
 		int price = Store.num(str(a.d, "price"), 0);
-		if (st == 4 && a.end < s.now()) return 6;
 		if (st == 4 && me.gem >= price) {
 			me.gem -= price;
 			a.signups.put(me.uid, st = 2);
@@ -206,9 +206,9 @@ final class SquareApi {
 		JsonObject form = a.forms.getOrDefault(me.uid, o());
 		v.addProperty("lottery_wap", "http://api.dating.example//index_new.php?g=app1&m=Share&a=lottery&aid=" + str(a.d, "id"));
 		v.addProperty("content", str(a.d, "content"));
-		v.addProperty("need_kgs", st == 4 ? String.valueOf(Store.num(str(a.d, "price"), 0) - me.gem) : "0");
+		v.addProperty("need_kgs", String.valueOf(Math.max(0, Store.num(str(a.d, "price"), 0) - me.gem)));
 		for (String k : new String[]{"name", "mobile", "weixin"}) v.addProperty(k, str(form, k));
-		v.addProperty("icc", st == 1 || st == 2 || st == 4 ? "1" : "0");
+		v.addProperty("icc", st == 0 ? "1" : "0");
 		JsonArray album = new JsonArray();
 		for (JsonElement pic : a.d.getAsJsonArray("photos")) album.add(o("id", str(a.d, "id") + "_" + album.size(), "pic", pic));
 		v.add("album", album);
@@ -227,9 +227,7 @@ final class SquareApi {
 
 	private JsonObject comment(ReplacementServer.Req r) {
 		Store.Activity a = activity(r.s("aid"));
-		int st = status(a, r.me);
-		if (st != 1 && st != 2 && st != 4)
-			throw new Store.Fail(1, "报名参加后才能评论", "activity", str(a.d, "id"));
+		if (status(a, r.me) != 0) throw fail("活动结束后才能评论");
 		if (r.s("content").trim().isEmpty()) throw fail("评论不能为空");
 		String time = String.valueOf(s.now());
 		a.comments.add(0, o("id", s.next(), "uid", r.me.uid, "content", r.s("content"), "time", time));

@@ -175,6 +175,12 @@ final class Store {
 					.atZone(zone).toEpochSecond();
 			a.end = a.start + a.d.get("hours").getAsLong() * 3600;
 			activities.put(str(a.d, "id"), a);
+			if (a.d.has("comments"))
+				for (JsonElement c : a.d.getAsJsonArray("comments")) {
+					JsonObject cj = c.getAsJsonObject();
+					a.comments.add(o("id", next(), "uid", byPhone(str(cj, "by")).uid, "content", str(cj, "content"),
+							"time", String.valueOf(now - cj.get("minutes_ago").getAsLong() * 60)));
+				}
 			if (a.d.has("talk")) {
 				Talk t = new Talk();
 				JsonObject td = a.d.getAsJsonObject("talk");

@@ -76,7 +76,7 @@ public class ActivityCommentsAdapter extends CommonAdapter<ActivityComment> {
             viewHolder.avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-
+                    openCommentMember(data, position);
                 }
             });
 
