@@ -443,7 +443,6 @@ public class ActivityDetailActivity extends BaseActivity {
 						.getParser()) {
 					@Override
 					public void onRequestEnd() {
-						loadingFailure.setVisibility(View.GONE);
 						dismissDialog();
 					}
 					

@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -83,6 +85,15 @@ public class ActivityDetailActivityTest {
 		ended.findViewById(R.id.ac_comments_layout).performClick();
 		ViewGroup comments = tab(ended, ActivityCommentsFragment.class);
 		assertTrue(comments.getChildCount() >= 3);
+	}
+
+	@Test
+	public void failedLoadLeavesTheRetryPanel() throws Exception {
+		SquareUsers.logIn("13800000002");
+		ActivityDetailActivity a = Robolectric.buildActivity(ActivityDetailActivity.class, new Intent().putExtra("id", "99")).setup().get();
+		Backend.waitUntil(() -> SquareUsers.toast().equals("活动不存在"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.loading_failure).getVisibility());
 	}
 
 	@Test
