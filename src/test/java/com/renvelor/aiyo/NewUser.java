@@ -31,12 +31,6 @@ public final class NewUser {
 		return post(token, m, a, kv);
 	}
 
-	/** The text of the latest toast (the app's toasts are UIHelper's custom views); null when none. */
-	public static String toast() {
-		android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
-		return t == null ? null : ((android.widget.TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
-	}
-
 	private static JSONObject post(String token, String m, String a, String... kv) throws Exception {
 		long ts = System.currentTimeMillis() / 1000;
 		StringBuilder b = new StringBuilder("timestamp=" + ts + "&keysign=" + StringUtils.stringMD5(token + ts + ReplacementServer.SALT));

@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.exception.DbException;
 import com.renvelor.aiyo.Backend;
 import com.renvelor.aiyo.NewUser;
 import com.renvelor.aiyo.R;
+import com.renvelor.aiyo.Screens;
 import com.renvelor.aiyo.bean.ChatBean;
 import com.renvelor.aiyo.bean.Message;
 import com.renvelor.aiyo.ui.AppContext;
@@ -26,28 +28,26 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentTest {
 
-	static ActivityController<MainActivity> main;
+	static MainActivity main;
 
 	/** Logs in, opens MainActivity's messages tab and waits until it lists a conversation named nick. */
-	public static Activity messageTab(String phone, String nick) {
-		main = Robolectric.buildActivity(MainActivity.class, Backend.logIn(phone, "123456")).setup();
-		main.get().findViewById(R.id.message_layout).performClick();
+	public static MainActivity messageTab(String phone, String nick) {
+		main = Screens.start(MainActivity.class, Backend.logIn(phone, "123456"));
+		main.findViewById(R.id.message_layout).performClick();
 		ShadowLooper.idleMainLooper();
 		waitForRow(nick);
-		return main.get();
+		return main;
 	}
 
 	public static ListView list() {
-		return ((PullToRefreshListView) main.get().findViewById(R.id.message_listview)).getRefreshableView();
+		return ((PullToRefreshListView) main.findViewById(R.id.message_listview)).getRefreshableView();
 	}
 
 	/** The list position (after the header row) of the conversation named nick; -1 if none. */
@@ -65,18 +65,20 @@ public class MessageFragmentTest {
 
 	public static Intent open(String nick) {
 		list().performItemClick(null, row(nick), 0);
-		return shadowOf(main.get()).getNextStartedActivity();
+		return shadowOf(main).getNextStartedActivity();
 	}
 
-	public static List<Message> rows(String where, String value) throws Exception {
-		return AppContext.dbUtils.findAll(Selector.from(Message.class).where(where, "=", value));
+	public static List<Message> rows(String column, String value) {
+		try {
+			return AppContext.dbUtils.findAll(Selector.from(Message.class).where(column, "=", value));
+		} catch (DbException e) {
+			throw new AssertionError(e);
+		}
 	}
 
-	/** EventBus outlives a test: screens that subscribe are destroyed. */
 	@After
 	public void destroy() {
-		if (main != null) main.pause().stop().destroy();
-		main = null;
+		Screens.destroyAll();
 	}
 
 	@Test
