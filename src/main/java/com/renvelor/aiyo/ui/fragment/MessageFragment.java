@@ -441,8 +441,8 @@ public class MessageFragment extends BaseFragment {
 			public void doExtra() {
 				JSONObject jsonObject = object.optJSONObject("data");
 				final List<GroupTalk> groupTalks = GroupTalk.parse(jsonObject.optJSONArray("variables"));
-				// chatBeans is changed on this worker thread; the adapter refresh, red dot and
-				// save wait until UPDATE_GROUP_MESSAGES reaches the handler.
+				// chatBeans is changed on the handler's (main) thread, where the list reads it; the
+				// adapter refresh, red dot and save wait until UPDATE_GROUP_MESSAGES reaches the handler.
 				Runnable runnable = new Runnable() {
 					@Override
 					public void run() {
@@ -452,8 +452,7 @@ public class MessageFragment extends BaseFragment {
 						handler.sendMessage(message);
 					}
 				};
-				Thread thread = new Thread(runnable);
-				thread.start();
+				handler.post(runnable);
 			}
 
 			@Override
