@@ -258,7 +258,9 @@ public class ChatActivity extends BaseActivity implements EmoticonsGridAdapter.K
                         if (mesList != null && mesList.size() != 0) {
                             // The list is still in descending order here, so get(0) is the newest
                             // message. It becomes the conversation preview before the reverse.
-                            chatBeanList.get(position).setMessage(mesList.get(0));
+                            // position stays -1 until the conversation has an entry in the list.
+                            if (position >= 0)
+                                chatBeanList.get(position).setMessage(mesList.get(0));
                             // The list is cleared and refilled in place because the adapter was
                             // built on this same messageList instance.
                             messageList.clear();

@@ -357,7 +357,9 @@ public class GroupChatActivity extends BaseActivity implements EmoticonsGridAdap
 							// position must index this talk's entry in chatBeanList. mesList is
 							// still newest-first here, so get(0) is the latest message, stored as
 							// the summary before the list is reversed for display.
-							chatBeanList.get(position).setMessage(mesList.get(0));
+							// position stays -1 until the talk has an entry (entered from its activity).
+							if (position >= 0)
+								chatBeanList.get(position).setMessage(mesList.get(0));
 							saveMessageBeansById(chatBeanList, userInfo);
 							messages.clear();
 							messages.addAll(mesList);

@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,6 +31,8 @@ import com.renvelor.aiyo.widget.TopicRecomDialog;
 import com.renvelor.aiyo.widget.pulltorefresh.PullToRefreshListView;
 
 import de.greenrobot.event.EventBus;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -92,6 +96,26 @@ public class ChatActivityTest {
 		assertEquals(2, message(1).getFlag());
 		assertEquals(View.GONE, shown(R.id.chat_warning_layout));
 		assertEquals(1, waitForRow("小芳").getIsReaded());
+	}
+
+	@Test
+	public void aChatShowsTheNewest20AndAPullShowsOlderOnes() throws Exception {
+		NewUser me = new NewUser("13900080281", "阿明", "1"), her = new NewUser("13900080282", "小芳", "0");
+		for (int i = 1; i <= 21; i++) her.call("Interact", "send_message", "frid", me.uid, "content", "第" + i + "条");
+		messageTab("13900080281", "小芳");
+		chat("小芳");
+		assertEquals(20, count());
+		assertEquals("第2条", message(0).getContent());
+		for (int i = 0; i < 20; i++) list().scrollListBy(-300);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		View pull = chat.findViewById(R.id.chat_listView);
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int i = 1; i <= 10; i++) pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 100 + 40 * i, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(21, count());
+		assertEquals("第1条", message(0).getContent());
 	}
 
 	@Test

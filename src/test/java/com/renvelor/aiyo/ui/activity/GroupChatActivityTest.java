@@ -23,6 +23,7 @@ import com.renvelor.aiyo.NewUser;
 import com.renvelor.aiyo.R;
 import com.renvelor.aiyo.Screens;
 import com.renvelor.aiyo.bean.GroupMember;
+import com.renvelor.aiyo.bean.GroupTalkInfo;
 import com.renvelor.aiyo.bean.HomeData;
 import com.renvelor.aiyo.bean.Message;
 import com.renvelor.aiyo.widget.pulltorefresh.PullToRefreshListView;
@@ -100,6 +101,21 @@ public class GroupChatActivityTest {
 		EventBus.getDefault().post("RequestGroupTalkData");
 		Backend.waitUntil(() -> list().getAdapter().getCount() == 4);
 		assertEquals("欢迎", message(2).getContent());
+	}
+
+	@Test
+	public void aGroupEnteredFromItsActivityWelcomesAndShowsNewMessages() throws Exception {
+		NewUser me = new NewUser("13900080351", "阿明", "1"), her = new NewUser("13900080352", "小芳", "0");
+		her.call("Talk", "entrytalk", "talk_id", "103");
+		GroupTalkInfo talk = GroupTalkInfo.parse(me.call("Talk", "entrytalk", "talk_id", "103").getJSONObject("data"));
+		messageTab("13900080351", "爱哟小红娘");
+		group = Screens.start(GroupChatActivity.class, new Intent().putExtra("GroupTalk", talk));
+		assertEquals("签到后等待开奖吧！", ((TextView) group.findViewById(R.id.welcome_tips)).getText().toString());
+		assertEquals(View.VISIBLE, group.findViewById(R.id.group_lottery_img).getVisibility());
+		her.call("Talk", "sendmessage", "talk_id", "103", "message", "开奖啦");
+		EventBus.getDefault().post("RequestGroupTalkData");
+		Backend.waitUntil(() -> list().getAdapter().getCount() == 2);
+		assertEquals("开奖啦", message(0).getContent());
 	}
 
 	@Test
