@@ -1,0 +1,98 @@
+package com.renvelor.aiyo.ui;
+
+import android.app.Activity;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.renvelor.aiyo.Backend;
+import com.renvelor.aiyo.R;
+import com.renvelor.aiyo.ui.activity.MainActivity;
+import com.renvelor.aiyo.utils.StringUtils;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Steps of issue 11's tests: new users (phones 1390011xxxx, password 123456) registered on the backend
+ * replacement through its HTTP API, with a nick completed as CompleteDetailInfoActivity sends it (born
+ * 1992, 湖北武汉, nature tag 1, slogan 爱旅行); an album photo for them; the text of the app's latest toast.
+ */
+public final class Steps {
+
+	public static String phone, token;
+
+	private Steps() {
+	}
+
+	/** Logs the user last registered in through LoginActivity and opens MainActivity's "me" tab. */
+	public static Activity meTab() {
+		Activity main = Robolectric.buildActivity(MainActivity.class, Backend.logIn(phone, "123456")).setup().get();
+		main.findViewById(R.id.me_layout).performClick();
+		ShadowLooper.idleMainLooper();
+		return main;
+	}
+
+	/** The text of the latest toast (UIHelper.makeDefaultToast shows it in its own view). */
+	public static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : String.valueOf(((TextView) t.getView().findViewById(R.id.toast_text)).getText());
+	}
+
+	/** Uploads one album photo for the user last registered, as the app's album_up does. */
+	public static void album() throws Exception {
+		long ts = System.currentTimeMillis() / 1000;
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.dating.example/index_new.php?g=app1&m=Space&a=album_up&timestamp="
+				+ ts + "&keysign=" + StringUtils.stringMD5(token + ts + "YOUR_KEYSIGN_SALT")).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Cookie", "PHPSESSID=" + token);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=xx");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write("--xx\r\nContent-Disposition: form-data; name=\"albumpic0\"; filename=\"a.jpg\"\r\n\r\njpg\r\n--xx--\r\n"
+					.getBytes(StandardCharsets.UTF_8));
+		}
+		c.getInputStream().readAllBytes();
+	}
+
+	/** Registers the next free 1390011xxxx phone (left in {@link #phone}) and returns the new uid. */
+	public static String register(String nick, int sex) throws Exception {
+		Backend.server();
+		for (int n = 1; ; n++) {
+			phone = String.format("1390011%04d", n);
+			if (call(null, "Member&a=get_verif", "type=telphone&from=register&value=" + phone).optInt("status") == 0)
+				break;
+		}
+		JSONObject d = call(null, "Member&a=register", "username=" + phone + "&password=" + StringUtils.stringMD5("123456")
+				+ "&verif=" + Backend.server().lastCode(phone)).getJSONObject("data");
+		token = d.getJSONObject("config").getString("token");
+		if (nick != null)
+			call(token, "Space&a=edit_info", "nick=" + enc(nick) + "&sex=" + sex
+					+ "&birthday=1992-06-01&province=" + enc("湖北") + "&city=" + enc("武汉") + "&tags=1&gid=1&introduction=" + enc("爱旅行"));
+		return d.getJSONObject("selfinfo").getString("uid");
+	}
+
+	private static JSONObject call(String token, String ma, String form) throws Exception {
+		long ts = System.currentTimeMillis() / 1000;
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.dating.example/index_new.php?g=app1&m=" + ma).openConnection();
+		c.setDoOutput(true);
+		if (token != null) {
+			c.setRequestProperty("Cookie", "PHPSESSID=" + token);
+			form += "&timestamp=" + ts + "&keysign=" + StringUtils.stringMD5(token + ts + "YOUR_KEYSIGN_SALT");
+		}
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	private static String enc(String s) throws Exception {
+		return URLEncoder.encode(s, "UTF-8");
+	}
+}
