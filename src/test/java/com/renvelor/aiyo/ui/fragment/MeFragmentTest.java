@@ -2,36 +2,40 @@ package com.renvelor.aiyo.ui.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.content.ContentResolver;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.widget.GridView;
+import android.os.Parcel;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.renvelor.aiyo.Backend;
 import com.renvelor.aiyo.R;
 import com.renvelor.aiyo.ui.BaseActivity;
-import com.renvelor.aiyo.ui.Steps;
+import com.renvelor.aiyo.ui.ShadowMediaScan;
+import com.renvelor.aiyo.ui.activity.AlbumPagerActivity;
+import com.renvelor.aiyo.ui.activity.CompleteDetailInfoActivity;
+import com.renvelor.aiyo.ui.activity.LoveTestActivity;
+import com.renvelor.aiyo.ui.activity.MainActivity;
+import com.renvelor.aiyo.ui.activity.OtherDetailActivity;
 import com.renvelor.aiyo.ui.activity.album.ChoosePicsActivity;
 import com.renvelor.aiyo.ui.activity.album.ImageGridActivity;
-import com.renvelor.aiyo.ui.activity.ActivityListActivity;
-import com.renvelor.aiyo.ui.activity.LoveTestActivity;
-import com.renvelor.aiyo.ui.activity.MeLikeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,12 +44,14 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
+import static com.renvelor.aiyo.ui.ProfileSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The "me" tab as MainActivity joins it, and the album and like screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MeFragmentTest {
 
@@ -55,8 +61,8 @@ public class MeFragmentTest {
 
 	@Test
 	public void myProfileShowsWhatIsStored() throws Exception {
-		Steps.register("小林", 0);
-		Activity main = Steps.meTab();
+		register("小林", 0);
+		Activity main = meTab();
 		assertEquals("小林", text(main, R.id.me_name));
 		assertEquals("湖北武汉", text(main, R.id.user_location));
 		assertEquals("理想的他：", text(main, R.id.my_interest_ta_tv));
@@ -66,19 +72,20 @@ public class MeFragmentTest {
 
 	@Test
 	public void sloganEditIsSentAndShown() throws Exception {
-		Steps.register("小林", 0);
-		Activity main = Steps.meTab();
+		register("小林", 0);
+		Activity main = meTab();
 		main.findViewById(R.id.love_sologan_edit_btn).performClick();
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) shadowOf(d).getView()).setText("想找个一起看海的人");
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Backend.waitUntil(() -> text(main, R.id.inHeartText).equals("想找个一起看海的人"));
+		assertEquals("想找个一起看海的人", ((BaseActivity) main).getUserInfo().getIntroduction());
 	}
 
 	@Test
 	public void unchangedOrEmptySloganSendsNothing() throws Exception {
-		Steps.register("小林", 0);
-		Activity main = Steps.meTab();
+		register("小林", 0);
+		Activity main = meTab();
 		for (String s : new String[]{"爱旅行", ""}) {
 			main.findViewById(R.id.love_sologan_edit_btn).performClick();
 			AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -87,7 +94,7 @@ public class MeFragmentTest {
 			ShadowLooper.idleMainLooper();
 			assertSame(d, ShadowDialog.getLatestDialog());
 		}
-		assertEquals("爱情宣言不能为空哦", Steps.toast());
+		assertEquals("爱情宣言不能为空哦", toast());
 		assertEquals("爱旅行", text(main, R.id.inHeartText));
 	}
 
@@ -105,8 +112,8 @@ public class MeFragmentTest {
 
 	@Test
 	public void avatarFromGalleryIsCroppedAndUploaded() throws Exception {
-		Steps.register("小林", 0);
-		Activity main = Steps.meTab();
+		register("小林", 0);
+		Activity main = meTab();
 		main.findViewById(R.id.me_headicon).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 		Intent pick = shadowOf(main).getNextStartedActivity();
@@ -115,14 +122,14 @@ public class MeFragmentTest {
 		Intent crop = shadowOf(main).getNextStartedActivity();
 		Files.copy(picture("q.jpg").toPath(), new File(((Uri) crop.getParcelableExtra("output")).getPath()).toPath());
 		shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent());
-		Backend.waitUntil(() -> "图片上传成功，请耐心等待审核".equals(Steps.toast()));
+		Backend.waitUntil(() -> "图片上传成功，请耐心等待审核".equals(toast()));
 		assertTrue(((BaseActivity) main).getUserInfo().getAvatar().startsWith("App1/user/"));
 	}
 
 	@Test
 	public void albumPhotosChosenFromTheDeviceAreUploaded() throws Exception {
-		Steps.register("小林", 0);
-		Activity main = Steps.meTab();
+		register("小林", 0);
+		Activity main = meTab();
 		ContentValues v = new ContentValues();
 		v.put(MediaStore.Images.Media.DISPLAY_NAME, "a1.jpg");
 		ContentResolver r = main.getContentResolver();
@@ -142,8 +149,107 @@ public class MeFragmentTest {
 		assertEquals("完成(1)", text(grid, R.id.bt_submit));
 		grid.findViewById(R.id.bt_submit).performClick();
 		Backend.waitUntil(() -> grid.isFinishing() && choose.isFinishing());
-		assertEquals("上传相册成功", Steps.toast());
+		assertEquals("上传相册成功", toast());
 		ShadowLooper.idleMainLooper();
 		assertEquals(2, ((ViewGroup) main.findViewById(R.id.containerLay)).getChildCount());
+	}
+
+	@Test
+	public void myAlbumPhotoIsViewedSavedAndDeleted() throws Exception {
+		register("小林", 0);
+		album();
+		Activity main = meTab();
+		ViewGroup album = main.findViewById(R.id.containerLay);
+		album.getChildAt(1).performClick();
+		// as on a device, the pager gets its own copy of the album list
+		Parcel p = Parcel.obtain();
+		shadowOf(main).getNextStartedActivity().writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Activity pager = Robolectric.buildActivity(AlbumPagerActivity.class, Intent.CREATOR.createFromParcel(p)).setup().get();
+		pager.findViewById(R.id.title_img_text).performClick();
+		assertTrue(menu(R.id.action_download));
+		Backend.waitUntil(() -> String.valueOf(toast()).startsWith("图片已保存到"));
+		pager.findViewById(R.id.title_img_text).performClick();
+		assertTrue(menu(R.id.action_del));
+		Backend.waitUntil(pager::isFinishing);
+		assertEquals("删除成功", toast());
+		assertEquals(1, album.getChildCount());
+		assertEquals(0, ((BaseActivity) main).getAlbums().size());
+	}
+
+	@Test
+	public void myLikesAndWhoLikesMeOpenTheirProfiles() throws Exception {
+		String me = register("小林", 0), myToken = token, myPhone = phone;
+		String him = register("小马", 1);
+		call(token, "Interact&a=likey", "frid=" + me);
+		call(myToken, "Interact&a=likey", "frid=" + him);
+		phone = myPhone;
+		Activity main = meTab();
+		Activity likes = open(main, R.id.me_like_layout);
+		GridView grid = likes.findViewById(R.id.like_gridview);
+		Backend.waitUntil(() -> grid.getAdapter().getCount() == 1);
+		((RadioButton) likes.findViewById(R.id.like_me_rb)).setChecked(true);
+		ShadowLooper.idleMainLooper();
+		GridView likeMe = ((FragmentActivity) likes).getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.like_gridview);
+		Backend.waitUntil(() -> likeMe.getAdapter().getCount() == 1);
+		likeMe.performItemClick(null, 0, 0);
+		assertEquals(him, shadowOf(likes).getNextStartedActivity().getStringExtra(OtherDetailActivity.INTENT_USER_ID));
+	}
+
+	@Test
+	public void myActivitiesAndTestsOpenOnlyWhenThereAreSome() {
+		Backend.logIn("13800000002", "123456");
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.me_layout).performClick();
+		ShadowLooper.idleMainLooper();
+		main.findViewById(R.id.me_act_layout).performClick();
+		assertEquals("还没有参加过活动哦，快去活动专区报名吧", toast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		main.findViewById(R.id.me_test_layout).performClick();
+		Intent tests = shadowOf(main).getNextStartedActivity();
+		assertEquals(LoveTestActivity.class.getName(), tests.getComponent().getClassName());
+		assertEquals("10002", tests.getStringExtra("uid"));
+	}
+
+	@Test
+	@Config(shadows = ShadowMediaScan.class)
+	public void albumPhotoFromTheCameraIsUploaded() throws Exception {
+		register("小林", 0);
+		Activity main = meTab();
+		main.findViewById(R.id.add_headImg).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		Intent camera = shadowOf(main).getNextStartedActivity();
+		jpeg(new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Backend.waitUntil(() -> "上传相册成功".equals(toast()));
+		assertEquals(2, ((ViewGroup) main.findViewById(R.id.containerLay)).getChildCount());
+	}
+
+	@Test
+	public void theAddButtonHidesAtEightPhotos() throws Exception {
+		register("小林", 0);
+		for (int i = 0; i < 8; i++)
+			album();
+		Activity main = meTab();
+		assertEquals(9, ((ViewGroup) main.findViewById(R.id.containerLay)).getChildCount());
+		assertEquals(View.GONE, main.findViewById(R.id.add_headImg).getVisibility());
+	}
+
+	@Test
+	public void anIncompleteProfileIsAskedToCompleteItFirst() throws Exception {
+		register(null, 0);
+		Backend.logIn(phone, "123456");
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.me_layout).performClick();
+		ShadowLooper.idleMainLooper();
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("您的资料还没有完善，请先完善资料", shadowOf(ask).getMessage().toString());
+		main.findViewById(R.id.edit_tags_iv).performClick();
+		main.findViewById(R.id.req_edit_btn).performClick();
+		main.findViewById(R.id.me_headicon).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(CompleteDetailInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 }

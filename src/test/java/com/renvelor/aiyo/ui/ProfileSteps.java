@@ -1,17 +1,23 @@
 package com.renvelor.aiyo.ui;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renvelor.aiyo.Backend;
 import com.renvelor.aiyo.R;
+import com.renvelor.aiyo.api.ApiClient;
+import com.renvelor.aiyo.api.UrlManager;
 import com.renvelor.aiyo.ui.activity.MainActivity;
 import com.renvelor.aiyo.utils.StringUtils;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -20,16 +26,18 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Steps of issue 11's tests: new users (phones 1390011xxxx, password 123456) registered on the backend
  * replacement through its HTTP API, with a nick completed as CompleteDetailInfoActivity sends it (born
  * 1992, 湖北武汉, nature tag 1, slogan 爱旅行); an album photo for them; the text of the app's latest toast.
  */
-public final class Steps {
+public final class ProfileSteps {
 
 	public static String phone, token;
 
-	private Steps() {
+	private ProfileSteps() {
 	}
 
 	/** Logs the user last registered in through LoginActivity and opens MainActivity's "me" tab. */
@@ -40,6 +48,23 @@ public final class Steps {
 		return main;
 	}
 
+	/** Clicks the view and sets up the screen the click starts. */
+	public static Activity open(Activity from, int view) throws Exception {
+		from.findViewById(view).performClick();
+		Intent i = shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+	}
+
+	/** Clicks the item of the latest popup menu; false when it is hidden. */
+	public static boolean menu(int item) {
+		PopupMenu m = ShadowPopupMenu.getLatestPopupMenu();
+		MenuItem i = m.getMenu().findItem(item);
+		if (!i.isVisible())
+			return false;
+		shadowOf(m).getOnMenuItemClickListener().onMenuItemClick(i);
+		return true;
+	}
+
 	/** The text of the latest toast (UIHelper.makeDefaultToast shows it in its own view). */
 	public static String toast() {
 		Toast t = ShadowToast.getLatestToast();
@@ -48,11 +73,7 @@ public final class Steps {
 
 	/** Uploads one album photo for the user last registered, as the app's album_up does. */
 	public static void album() throws Exception {
-		long ts = System.currentTimeMillis() / 1000;
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.dating.example/index_new.php?g=app1&m=Space&a=album_up&timestamp="
-				+ ts + "&keysign=" + StringUtils.stringMD5(token + ts + "YOUR_KEYSIGN_SALT")).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Cookie", "PHPSESSID=" + token);
+		HttpURLConnection c = post(token, "Space&a=album_up");
 		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=xx");
 		try (OutputStream out = c.getOutputStream()) {
 			out.write("--xx\r\nContent-Disposition: form-data; name=\"albumpic0\"; filename=\"a.jpg\"\r\n\r\njpg\r\n--xx--\r\n"
@@ -78,18 +99,23 @@ public final class Steps {
 		return d.getJSONObject("selfinfo").getString("uid");
 	}
 
-	private static JSONObject call(String token, String ma, String form) throws Exception {
-		long ts = System.currentTimeMillis() / 1000;
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.dating.example/index_new.php?g=app1&m=" + ma).openConnection();
-		c.setDoOutput(true);
-		if (token != null) {
-			c.setRequestProperty("Cookie", "PHPSESSID=" + token);
-			form += "&timestamp=" + ts + "&keysign=" + StringUtils.stringMD5(token + ts + "YOUR_KEYSIGN_SALT");
-		}
+	/** Posts the form to index_new.php?g=app1&m=<ma>, signed as ApiClient signs when a token is given. */
+	public static JSONObject call(String token, String ma, String form) throws Exception {
+		HttpURLConnection c = post(token, ma);
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(form.getBytes(StandardCharsets.UTF_8));
 		}
 		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	private static HttpURLConnection post(String token, String ma) throws Exception {
+		long ts = System.currentTimeMillis() / 1000;
+		String sign = token == null ? "" : "&timestamp=" + ts + "&keysign=" + StringUtils.stringMD5(token + ts + ApiClient.MD);
+		HttpURLConnection c = (HttpURLConnection) new URL(UrlManager.getHttpUrl("index_new.php?g=app1&m=" + ma + sign)).openConnection();
+		c.setDoOutput(true);
+		if (token != null)
+			c.setRequestProperty("Cookie", "PHPSESSID=" + token);
+		return c;
 	}
 
 	private static String enc(String s) throws Exception {
