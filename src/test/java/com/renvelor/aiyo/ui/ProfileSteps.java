@@ -3,6 +3,7 @@ package com.renvelor.aiyo.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -50,8 +51,12 @@ public final class ProfileSteps {
 
 	/** Clicks the view and sets up the screen the click starts. */
 	public static Activity open(Activity from, int view) throws Exception {
-		from.findViewById(view).performClick();
-		Intent i = shadowOf(from).getNextStartedActivity();
+		return open(from.findViewById(view));
+	}
+
+	public static Activity open(View view) throws Exception {
+		view.performClick();
+		Intent i = shadowOf((Activity) view.getContext()).getNextStartedActivity();
 		return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
 	}
 

@@ -57,8 +57,7 @@ public class OtherDetailActivityTest {
 		assertEquals("湖北武汉", text(a, R.id.user_location));
 		assertEquals("爱旅行", text(a, R.id.inHeartText));
 		assertEquals("喜欢他", text(a, R.id.like_Ta_tv));
-		a.findViewById(R.id.me_headicon).performClick();
-		assertEquals(ImagePagerActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(open(a, R.id.me_headicon) instanceof ImagePagerActivity);
 		assertEquals(1, ((ViewGroup) a.findViewById(R.id.containerLay)).getChildCount());
 	}
 
@@ -71,8 +70,9 @@ public class OtherDetailActivityTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 		album();
 		Backend.logIn(phone, "123456");
-		album.getChildAt(0).performClick();
-		assertEquals(AlbumPagerActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		Activity pager = open(album.getChildAt(0));
+		pager.findViewById(R.id.title_img_text).performClick();
+		assertFalse(menu(R.id.action_del));
 	}
 
 	@Test
