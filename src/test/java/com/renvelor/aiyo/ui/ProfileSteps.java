@@ -1,9 +1,12 @@
 package com.renvelor.aiyo.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -17,10 +20,13 @@ import com.renvelor.aiyo.utils.StringUtils;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -32,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Steps of issue 11's tests: new users (phones 1390011xxxx, password 123456) registered on the backend
  * replacement through its HTTP API, with a nick completed as CompleteDetailInfoActivity sends it (born
- * 1992, 湖北武汉, nature tag 1, slogan 爱旅行); an album photo for them; the text of the app's latest toast.
+ * 1992, 湖北武汉, nature tag 1, slogan 爱旅行); an album photo for them; the screen steps the tests share.
  */
 public final class ProfileSteps {
 
@@ -41,9 +47,10 @@ public final class ProfileSteps {
 	private ProfileSteps() {
 	}
 
-	/** Logs the user last registered in through LoginActivity and opens MainActivity's "me" tab. */
+	/** Logs the user with {@link #phone} in through LoginActivity and opens MainActivity's "me" tab. */
 	public static Activity meTab() {
-		Activity main = Robolectric.buildActivity(MainActivity.class, Backend.logIn(phone, "123456")).setup().get();
+		Backend.logIn(phone, "123456");
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.me_layout).performClick();
 		ShadowLooper.idleMainLooper();
 		return main;
@@ -68,6 +75,35 @@ public final class ProfileSteps {
 			return false;
 		shadowOf(m).getOnMenuItemClickListener().onMenuItemClick(i);
 		return true;
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Presses the positive button of the latest dialog and lets the main looper run; returns the dialog. */
+	public static AlertDialog confirm() {
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		return d;
+	}
+
+	/** Types the slogan into the "me" tab's slogan dialog and confirms it; returns the dialog. */
+	public static AlertDialog slogan(Activity main, String slogan) {
+		main.findViewById(R.id.love_sologan_edit_btn).performClick();
+		((EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).setText(slogan);
+		return confirm();
+	}
+
+	/** Writes a small JPEG picture at the path, as a camera, crop or gallery would. */
+	public static File jpeg(String path) throws Exception {
+		File f = new File(path);
+		f.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return f;
 	}
 
 	/** The text of the latest toast (UIHelper.makeDefaultToast shows it in its own view). */

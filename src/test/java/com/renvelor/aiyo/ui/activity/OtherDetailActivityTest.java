@@ -1,11 +1,8 @@
 package com.renvelor.aiyo.ui.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.renvelor.aiyo.Backend;
 import com.renvelor.aiyo.R;
@@ -16,8 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import static com.renvelor.aiyo.ui.ProfileSteps.*;
@@ -30,25 +25,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OtherDetailActivityTest {
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Registers 小马 (a man with one album photo), then `me`, logs me in and opens 小马's profile. */
 	private static Activity hisProfile(String me, int sex) throws Exception {
 		String him = register("小马", 1);
 		album();
 		register(me, sex);
-		Backend.logIn(phone, "123456");
-		Activity a = Robolectric.buildActivity(OtherDetailActivity.class,
-				new Intent().putExtra(OtherDetailActivity.INTENT_USER_ID, him)).setup().get();
-		Backend.waitUntil(() -> text(a, R.id.me_name).equals("小马"));
-		return a;
+		return profile(him, "小马");
 	}
 
-	private static void confirm() {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+	/** Logs the user with `phone` in and opens the profile of uid, once its nick shows. */
+	private static Activity profile(String uid, String nick) {
+		Backend.logIn(phone, "123456");
+		Activity a = Robolectric.buildActivity(OtherDetailActivity.class,
+				new Intent().putExtra(OtherDetailActivity.INTENT_USER_ID, uid)).setup().get();
+		Backend.waitUntil(() -> text(a, R.id.me_name).equals(nick));
+		return a;
 	}
 
 	@Test
@@ -147,16 +138,11 @@ public class OtherDetailActivityTest {
 	public void whatSheEditsIsWhatHeSees() throws Exception {
 		String her = register("小林", 0);
 		Activity main = meTab();
-		main.findViewById(R.id.love_sologan_edit_btn).performClick();
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) shadowOf(d).getView()).setText("周末一起去爬山吧");
-		confirm();
+		slogan(main, "周末一起去爬山吧");
 		Backend.waitUntil(() -> text(main, R.id.inHeartText).equals("周末一起去爬山吧"));
 		register("小马", 1);
-		Backend.logIn(phone, "123456");
-		Activity a = Robolectric.buildActivity(OtherDetailActivity.class,
-				new Intent().putExtra(OtherDetailActivity.INTENT_USER_ID, her)).setup().get();
-		Backend.waitUntil(() -> text(a, R.id.inHeartText).equals("周末一起去爬山吧"));
+		Activity a = profile(her, "小林");
+		assertEquals("周末一起去爬山吧", text(a, R.id.inHeartText));
 		assertEquals("理想的他：", text(a, R.id.user_interest_ta_tv));
 	}
 }

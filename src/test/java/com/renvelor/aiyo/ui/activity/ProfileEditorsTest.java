@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renvelor.aiyo.Backend;
 import com.renvelor.aiyo.R;
@@ -24,10 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The editors MeFragment opens: base info, partner requirements, the city chooser and tags. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditorsTest {
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static void pick(Activity a, int button, int item) {
 		a.findViewById(button).performClick();

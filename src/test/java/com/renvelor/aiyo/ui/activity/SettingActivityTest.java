@@ -22,8 +22,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import static com.renvelor.aiyo.ui.ProfileSteps.*;
@@ -61,7 +59,7 @@ public class SettingActivityTest {
 		set.findViewById(R.id.layout_change_header).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		Intent camera = shadowOf(set).getNextStartedActivity();
-		jpeg((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		jpeg(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		shadowOf(set).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		Intent crop = shadowOf(set).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -81,13 +79,5 @@ public class SettingActivityTest {
 		});
 		assertEquals(LoginActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
 		assertNull(((BaseActivity) set).getUserInfo());
-	}
-
-	private static void jpeg(Uri file) throws Exception {
-		new File(file.getPath()).getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file.getPath())) {
-			android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
-					.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-		}
 	}
 }

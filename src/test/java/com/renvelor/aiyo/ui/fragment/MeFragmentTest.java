@@ -6,7 +6,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Parcel;
@@ -14,10 +13,8 @@ import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.renvelor.aiyo.Backend;
 import com.renvelor.aiyo.R;
@@ -26,7 +23,6 @@ import com.renvelor.aiyo.ui.ShadowMediaScan;
 import com.renvelor.aiyo.ui.activity.AlbumPagerActivity;
 import com.renvelor.aiyo.ui.activity.CompleteDetailInfoActivity;
 import com.renvelor.aiyo.ui.activity.LoveTestActivity;
-import com.renvelor.aiyo.ui.activity.MainActivity;
 import com.renvelor.aiyo.ui.activity.OtherDetailActivity;
 import com.renvelor.aiyo.ui.activity.album.ChoosePicsActivity;
 import com.renvelor.aiyo.ui.activity.album.ImageGridActivity;
@@ -40,8 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 
 import static com.renvelor.aiyo.ui.ProfileSteps.*;
@@ -54,10 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The "me" tab as MainActivity joins it, and the album and like screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MeFragmentTest {
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void myProfileShowsWhatIsStored() throws Exception {
@@ -74,10 +64,7 @@ public class MeFragmentTest {
 	public void sloganEditIsSentAndShown() throws Exception {
 		register("小林", 0);
 		Activity main = meTab();
-		main.findViewById(R.id.love_sologan_edit_btn).performClick();
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) shadowOf(d).getView()).setText("想找个一起看海的人");
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		slogan(main, "想找个一起看海的人");
 		Backend.waitUntil(() -> text(main, R.id.inHeartText).equals("想找个一起看海的人"));
 		assertEquals("想找个一起看海的人", ((BaseActivity) main).getUserInfo().getIntroduction());
 	}
@@ -86,28 +73,14 @@ public class MeFragmentTest {
 	public void unchangedOrEmptySloganSendsNothing() throws Exception {
 		register("小林", 0);
 		Activity main = meTab();
-		for (String s : new String[]{"爱旅行", ""}) {
-			main.findViewById(R.id.love_sologan_edit_btn).performClick();
-			AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-			((EditText) shadowOf(d).getView()).setText(s);
-			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			ShadowLooper.idleMainLooper();
-			assertSame(d, ShadowDialog.getLatestDialog());
-		}
+		for (String s : new String[]{"爱旅行", ""})
+			assertSame(slogan(main, s), ShadowDialog.getLatestDialog());
 		assertEquals("爱情宣言不能为空哦", toast());
 		assertEquals("爱旅行", text(main, R.id.inHeartText));
 	}
 
 	private static File picture(String name) throws Exception {
-		File f = new File(Environment.getExternalStorageDirectory(), name);
-		jpeg(new FileOutputStream(f));
-		return f;
-	}
-
-	private static void jpeg(OutputStream out) throws Exception {
-		try (out) {
-			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		return jpeg(Environment.getExternalStorageDirectory() + "/" + name);
 	}
 
 	@Test
@@ -135,8 +108,7 @@ public class MeFragmentTest {
 		ContentResolver r = main.getContentResolver();
 		try (Cursor c = r.query(r.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v), new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
 			c.moveToFirst();
-			new File(c.getString(0)).getParentFile().mkdirs();
-			jpeg(new FileOutputStream(c.getString(0)));
+			jpeg(c.getString(0));
 		}
 		main.findViewById(R.id.add_headImg).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
@@ -198,10 +170,8 @@ public class MeFragmentTest {
 
 	@Test
 	public void myActivitiesAndTestsOpenOnlyWhenThereAreSome() {
-		Backend.logIn("13800000002", "123456");
-		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.me_layout).performClick();
-		ShadowLooper.idleMainLooper();
+		phone = "13800000002";
+		Activity main = meTab();
 		main.findViewById(R.id.me_act_layout).performClick();
 		assertEquals("还没有参加过活动哦，快去活动专区报名吧", toast());
 		assertNull(shadowOf(main).getNextStartedActivity());
@@ -219,7 +189,7 @@ public class MeFragmentTest {
 		main.findViewById(R.id.add_headImg).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		Intent camera = shadowOf(main).getNextStartedActivity();
-		jpeg(new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		jpeg(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		Backend.waitUntil(() -> "上传相册成功".equals(toast()));
 		assertEquals(2, ((ViewGroup) main.findViewById(R.id.containerLay)).getChildCount());
@@ -238,18 +208,14 @@ public class MeFragmentTest {
 	@Test
 	public void anIncompleteProfileIsAskedToCompleteItFirst() throws Exception {
 		register(null, 0);
-		Backend.logIn(phone, "123456");
-		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.me_layout).performClick();
-		ShadowLooper.idleMainLooper();
+		Activity main = meTab();
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("您的资料还没有完善，请先完善资料", shadowOf(ask).getMessage().toString());
 		main.findViewById(R.id.edit_tags_iv).performClick();
 		main.findViewById(R.id.req_edit_btn).performClick();
 		main.findViewById(R.id.me_headicon).performClick();
 		assertNull(shadowOf(main).getNextStartedActivity());
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		confirm();
 		assertEquals(CompleteDetailInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 }
