@@ -1,0 +1,31 @@
+package com.renvelor.aiyo.ui.activity;
+
+import android.content.Intent;
+
+import com.renvelor.aiyo.Backend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J67: the topic list opens a topic's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class TopicListActivityTest {
+
+	@Test
+	public void listsTopicsAndOpensOne() {
+		Backend.logIn("13800000010", "123456");
+		TopicListActivity list = Robolectric.buildActivity(TopicListActivity.class).setup().get();
+		Backend.waitUntil(() -> list.itemList != null);
+		assertEquals(3, list.itemList.size());
+		assertEquals("异地恋能坚持下去吗？", list.itemList.get(0).getTitle());
+		list.listView.getRefreshableView().performItemClick(null, 2, 0);
+		Intent detail = shadowOf(list).getNextStartedActivity();
+		assertEquals(TopicDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(list.itemList.get(1).getId(), detail.getStringExtra("id"));
+	}
+}
