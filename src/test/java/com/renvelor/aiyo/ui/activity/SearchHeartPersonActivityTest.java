@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.renvelor.aiyo.Backend;
 import com.renvelor.aiyo.R;
-import com.renvelor.aiyo.bean.HomeData;
 import com.renvelor.aiyo.bean.MatchData;
 import com.renvelor.aiyo.ui.AppContext;
 import com.renvelor.aiyo.widget.CustomDialog;
@@ -81,6 +80,11 @@ public class SearchHeartPersonActivityTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** Waits for the home badge (keys + gems), which the home tab refreshes on action.update.homekeys. */
+	private void badge(String stones) {
+		await(() -> stones.equals(((TextView) main.findViewById(R.id.home_lock_num)).getText().toString()));
+	}
+
 	private static String title(Dialog d) {
 		return ((TextView) d.findViewById(R.id.alertdialog_title)).getText().toString();
 	}
@@ -110,16 +114,16 @@ public class SearchHeartPersonActivityTest {
 
 		tryAgain().findViewById(R.id.alertdialog_bt_pos).performClick();
 		await(() -> !first.equals(partner()));
+		badge("1");
 		assertEquals(1, me.stones());
 		assertTrue(heart.findViewById(R.id.start_search_img).isClickable());
 	}
 
 	@Test
 	public void matchingAgainWithNothingLeftLeadsToBuying() throws Exception {
-		for (int left = 1; left >= 0; left--) {
+		for (String left : new String[]{"1", "0"}) {
 			tryAgain().findViewById(R.id.alertdialog_bt_pos).performClick();
-			int expected = left;
-			await(() -> ((HomeData) AppContext.getInstance().readObject("home_datas_" + me.uid)).getKeys() == expected);
+			badge(left);
 		}
 		Dialog buy = tryAgain();
 		assertEquals("爱情宝石不够了", title(buy));
@@ -142,6 +146,7 @@ public class SearchHeartPersonActivityTest {
 	public void sharingAMatchEarnsTheDailyGem() throws Exception {
 		heart.findViewById(R.id.share_score).performClick();
 		await(() -> "您已成功分享得到1颗宝石".equals(Member.toast()));
+		badge("3");
 		assertEquals(3, me.stones());
 	}
 }

@@ -29,12 +29,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class TopicDetailActivityTest {
 
 	private Member me;
+	private MainActivity main;
 	private TopicDetailActivity topic;
 
 	@Before
 	public void logIn() throws Exception {
 		me = new Member("1");
-		Robolectric.buildActivity(MainActivity.class, Backend.logIn(me.phone, "123456")).setup();
+		main = Robolectric.buildActivity(MainActivity.class, Backend.logIn(me.phone, "123456")).setup().get();
 		// the discover tab that leads here comes after the home tab, which caches the keys and gems
 		Backend.waitUntil(() -> AppContext.getInstance().readObject("home_datas_" + me.uid) != null);
 		topic = open("3");
@@ -67,6 +68,11 @@ public class TopicDetailActivityTest {
 		((EditText) topic.findViewById(R.id.text_editor)).setText(text);
 		topic.findViewById(R.id.send_button).performClick();
 		Backend.waitUntil(() -> row(topic, text) > 0);
+	}
+
+	/** Waits for the home badge (keys + gems), which the home tab refreshes on action.update.homekeys. */
+	private void badge(String stones) {
+		Backend.waitUntil(() -> stones.equals(((TextView) main.findViewById(R.id.home_lock_num)).getText().toString()));
 	}
 
 	private Dialog unlock(TopicDetailActivity t, String content) {
@@ -126,6 +132,7 @@ public class TopicDetailActivityTest {
 		ask.findViewById(R.id.alertdialog_bt_pos).performClick();
 		Backend.waitUntil(() -> shadowOf(topic).peekNextStartedActivity() != null);
 		assertEquals("10002", shadowOf(topic).getNextStartedActivity().getStringExtra(OtherDetailActivity.INTENT_USER_ID));
+		badge("1");
 		assertEquals(1, me.stones());
 	}
 
@@ -135,6 +142,7 @@ public class TopicDetailActivityTest {
 			unlock(topic, c).findViewById(R.id.alertdialog_bt_pos).performClick();
 			Backend.waitUntil(() -> shadowOf(topic).getNextStartedActivity() != null);
 		}
+		badge("0");
 		TopicDetailActivity other = open("1");
 		Dialog buy = unlock(other, "性格合得来最重要。");
 		assertEquals("没有爱情宝石了", ((TextView) buy.findViewById(R.id.alertdialog_title)).getText().toString());
@@ -147,6 +155,7 @@ public class TopicDetailActivityTest {
 	public void sharingATopicEarnsTheDailyGem() throws Exception {
 		topic.findViewById(R.id.share_button).performClick();
 		Backend.waitUntil(() -> "您已成功分享得到1颗宝石".equals(Member.toast()));
+		badge("3");
 		assertEquals(3, me.stones());
 		assertNull(shadowOf(topic).getNextStartedActivity());
 	}
