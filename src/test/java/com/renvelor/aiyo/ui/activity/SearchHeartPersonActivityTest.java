@@ -50,7 +50,7 @@ public class SearchHeartPersonActivityTest {
 	}
 
 	/** Runs the looper, moving its clock, until the condition holds. */
-	static void await(BooleanSupplier condition) {
+	private static void await(BooleanSupplier condition) {
 		Backend.waitUntil(() -> {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			return condition.getAsBoolean();
