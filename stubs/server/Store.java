@@ -175,6 +175,12 @@ final class Store {
 					.atZone(zone).toEpochSecond();
 			a.end = a.start + a.d.get("hours").getAsLong() * 3600;
 			activities.put(str(a.d, "id"), a);
+			if (a.d.has("comments"))
+				for (JsonElement c : a.d.getAsJsonArray("comments")) {
+					JsonObject cj = c.getAsJsonObject();
+					a.comments.add(o("id", next(), "uid", byPhone(str(cj, "by")).uid, "content", str(cj, "content"),
+							"time", String.valueOf(now - cj.get("minutes_ago").getAsLong() * 60)));
+				}
 			if (a.d.has("talk")) {
 				Talk t = new Talk();
 				JsonObject td = a.d.getAsJsonObject("talk");
@@ -445,13 +451,13 @@ final class Store {
 		return Math.max(1, Math.min(99, s));
 	}
 
-	/** Others me may be shown: complete, of the other sex, not blocked either way; in city when any lives there. */
+	/** Others me may be shown: complete, of the other sex, not blocked either way; in city (a located name such as 成都市 holds 成都) when any lives there. */
 	List<User> candidates(User me, String city, String salt) {
 		List<User> l = new ArrayList<>();
 		for (User u : users.values())
 			if (u != me && complete(u) && !sameSex(me, u) && !blocked(me, u)) l.add(u);
-		if (city != null && !city.isEmpty() && l.stream().anyMatch(u -> city.equals(u.f("city"))))
-			l.removeIf(u -> !city.equals(u.f("city")));
+		if (city != null && !city.isEmpty() && l.stream().anyMatch(u -> !u.f("city").isEmpty() && city.contains(u.f("city"))))
+			l.removeIf(u -> u.f("city").isEmpty() || !city.contains(u.f("city")));
 		l.sort(Comparator.comparingInt((User u) -> -score(me, u)).thenComparingInt(u -> (u.uid + salt).hashCode()));
 		return l;
 	}
