@@ -7,14 +7,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvelor.aiyo.Backend;
+import com.renvelor.aiyo.NewUser;
 import com.renvelor.aiyo.R;
+import com.renvelor.aiyo.Screens;
 import com.renvelor.aiyo.bean.LoveTestItem;
 import com.renvelor.aiyo.bean.TestAnswer;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -27,23 +30,41 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoveTestActivityTest {
 
-	private Member me;
+	private static int next;
+	private NewUser me;
 
-	@Before
-	public void logIn() throws Exception {
-		me = new Member("0");
-		Backend.logIn(me.phone, "123456");
+	/** A new user of this tests (phones 1390010xxxx), logged in: a woman (sex "0") or a man ("1"). */
+	static NewUser logIn(String sex) throws Exception {
+		String phone = String.format("1390010%04d", next++);
+		NewUser u = new NewUser(phone, phone.substring(7), sex);
+		Backend.logIn(phone, "123456");
+		return u;
+	}
+
+	/** The user's keys + gems on the server. */
+	static int stones(NewUser u) throws Exception {
+		JSONObject a = u.call("Space", "account").getJSONObject("data").getJSONObject("account");
+		return a.getInt("keys") + a.getInt("gem");
 	}
 
 	static <T extends Activity> T open(Activity from, Class<T> screen) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return Screens.start(screen, intent);
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		me = logIn("0");
+	}
+
+	@After
+	public void destroy() {
+		Screens.destroyAll();
 	}
 
 	private LoveTestActivity list(String uid) {
-		LoveTestActivity list = Robolectric.buildActivity(LoveTestActivity.class,
-				new Intent().putExtra("uid", uid)).setup().get();
+		LoveTestActivity list = Screens.start(LoveTestActivity.class, new Intent().putExtra("uid", uid));
 		Backend.waitUntil(() -> list.itemList != null);
 		return list;
 	}
@@ -95,7 +116,7 @@ public class LoveTestActivityTest {
 		assertEquals("1", detail.getUserInfo().getTests());
 		Backend.waitUntil(() -> list.itemList.get(0).getIfdo() == 1);
 
-		LoveTestResultActivity shown = Robolectric.buildActivity(LoveTestResultActivity.class, result).setup().get();
+		LoveTestResultActivity shown = Screens.start(LoveTestResultActivity.class, result);
 		assertEquals("当天晚上就联系", ((TextView) shown.findViewById(R.id.test_result_title)).getText().toString());
 		assertEquals(1, list(me.uid).itemList.size());
 	}
@@ -127,17 +148,17 @@ public class LoveTestActivityTest {
 		LoveTestResultActivity result = open(list, LoveTestResultActivity.class);
 		TextView title = result.findViewById(R.id.test_result_title);
 		Backend.waitUntil(() -> title.getText().length() > 0);
-		int before = me.stones();
+		int before = stones(me);
 		result.findViewById(R.id.do_test_main_share).performClick();
-		Backend.waitUntil(() -> "您已成功分享得到1颗宝石".equals(Member.toast()));
-		assertEquals(before + 1, me.stones());
+		Backend.waitUntil(() -> "您已成功分享得到1颗宝石".equals(Screens.toast()));
+		assertEquals(before + 1, stones(me));
 	}
 
 	@Test
 	public void submittingWithNoAnswerChosenSendsNothing() {
 		LoveTestDetailActivity detail = detail(list(null), 0);
 		detail.findViewById(R.id.btn_submit).performClick();
-		assertEquals("您还没有选择哦", Member.toast());
+		assertEquals("您还没有选择哦", Screens.toast());
 		assertFalse(detail.isFinishing());
 		assertNull(shadowOf(detail).getNextStartedActivity());
 	}

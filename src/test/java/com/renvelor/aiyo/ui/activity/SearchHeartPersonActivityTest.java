@@ -1,22 +1,26 @@
 package com.renvelor.aiyo.ui.activity;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvelor.aiyo.Backend;
+import com.renvelor.aiyo.NewUser;
 import com.renvelor.aiyo.R;
+import com.renvelor.aiyo.Screens;
 import com.renvelor.aiyo.bean.MatchData;
 import com.renvelor.aiyo.ui.AppContext;
 import com.renvelor.aiyo.widget.CustomDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -24,7 +28,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import static com.renvelor.aiyo.ui.activity.LoveTestActivityTest.logIn;
 import static com.renvelor.aiyo.ui.activity.LoveTestActivityTest.open;
+import static com.renvelor.aiyo.ui.activity.LoveTestActivityTest.stones;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,20 +39,25 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SearchHeartPersonActivityTest {
 
-	private Member me;
+	private NewUser me;
 	private MainActivity main;
 	private SearchHeartPersonActivity heart;
 
 	@Before
 	public void openFromHome() throws Exception {
-		me = new Member("0");
-		main = Robolectric.buildActivity(MainActivity.class, Backend.logIn(me.phone, "123456")).setup().get();
+		me = logIn("0");
+		main = Screens.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		Backend.waitUntil(() -> AppContext.getInstance().readObject("home_datas_" + me.uid) != null);
 		// frames run only as the clock moves: the screen's endless animations would keep the looper busy
 		ShadowChoreographer.setPaused(true);
 		heart = openHeart();
 		assertEquals(View.VISIBLE, heart.findViewById(R.id.supei_first_layout).getVisibility());
 		heart.findViewById(R.id.try_ok_text).performClick();
+	}
+
+	@After
+	public void destroy() {
+		Screens.destroyAll();
 	}
 
 	/** Runs the looper, moving its clock, until the condition holds. */
@@ -110,12 +121,12 @@ public class SearchHeartPersonActivityTest {
 		Dialog ask = tryAgain();
 		assertEquals("解锁提示", title(ask));
 		ask.findViewById(R.id.alertdialog_bt_neg).performClick();
-		assertEquals(2, me.stones());
+		assertEquals(2, stones(me));
 
 		tryAgain().findViewById(R.id.alertdialog_bt_pos).performClick();
 		await(() -> !first.equals(partner()));
 		badge("1");
-		assertEquals(1, me.stones());
+		assertEquals(1, stones(me));
 		assertTrue(heart.findViewById(R.id.start_search_img).isClickable());
 	}
 
@@ -129,7 +140,7 @@ public class SearchHeartPersonActivityTest {
 		assertEquals("爱情宝石不够了", title(buy));
 		buy.findViewById(R.id.alertdialog_bt_pos).performClick();
 		assertEquals(PayAccountActivity.class.getName(), shadowOf(heart).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(0, me.stones());
+		assertEquals(0, stones(me));
 	}
 
 	@Test
@@ -145,8 +156,8 @@ public class SearchHeartPersonActivityTest {
 	@Test
 	public void sharingAMatchEarnsTheDailyGem() throws Exception {
 		heart.findViewById(R.id.share_score).performClick();
-		await(() -> "您已成功分享得到1颗宝石".equals(Member.toast()));
+		await(() -> "您已成功分享得到1颗宝石".equals(Screens.toast()));
 		badge("3");
-		assertEquals(3, me.stones());
+		assertEquals(3, stones(me));
 	}
 }

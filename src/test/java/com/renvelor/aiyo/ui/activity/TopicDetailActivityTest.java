@@ -9,17 +9,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvelor.aiyo.Backend;
+import com.renvelor.aiyo.NewUser;
 import com.renvelor.aiyo.R;
+import com.renvelor.aiyo.Screens;
 import com.renvelor.aiyo.bean.Comment;
 import com.renvelor.aiyo.ui.AppContext;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.renvelor.aiyo.ui.activity.LoveTestActivityTest.logIn;
+import static com.renvelor.aiyo.ui.activity.LoveTestActivityTest.stones;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,21 +33,26 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TopicDetailActivityTest {
 
-	private Member me;
+	private NewUser me;
 	private MainActivity main;
 	private TopicDetailActivity topic;
 
 	@Before
-	public void logIn() throws Exception {
-		me = new Member("1");
-		main = Robolectric.buildActivity(MainActivity.class, Backend.logIn(me.phone, "123456")).setup().get();
+	public void openFromHome() throws Exception {
+		me = logIn("1");
+		main = Screens.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		// the discover tab that leads here comes after the home tab, which caches the keys and gems
 		Backend.waitUntil(() -> AppContext.getInstance().readObject("home_datas_" + me.uid) != null);
 		topic = open("3");
 	}
 
+	@After
+	public void destroy() {
+		Screens.destroyAll();
+	}
+
 	private static TopicDetailActivity open(String id) {
-		TopicDetailActivity t = Robolectric.buildActivity(TopicDetailActivity.class, new Intent().putExtra("id", id)).setup().get();
+		TopicDetailActivity t = Screens.start(TopicDetailActivity.class, new Intent().putExtra("id", id));
 		Backend.waitUntil(() -> comments(t).getCount() > 0);
 		return t;
 	}
@@ -92,18 +102,18 @@ public class TopicDetailActivityTest {
 
 	@Test
 	public void commentsAndRepliesToAnotherComment() {
-		send("距离产生美 " + me.phone);
-		assertEquals("回复评论成功", Member.toast());
+		send("距离产生美 " + me.uid);
+		assertEquals("回复评论成功", Screens.toast());
 
 		tap(topic, row(topic, "只要有共同的目标，距离不是问题。"), R.id.comment_reply_icon);
 		assertEquals(View.VISIBLE, topic.findViewById(R.id.reply_content).getVisibility());
-		send("同意 " + me.phone);
-		Comment reply = (Comment) comments(topic).getItem(row(topic, "同意 " + me.phone));
+		send("同意 " + me.uid);
+		Comment reply = (Comment) comments(topic).getItem(row(topic, "同意 " + me.uid));
 		assertEquals("只要有共同的目标，距离不是问题。", reply.getF_content());
 		assertEquals(View.GONE, topic.findViewById(R.id.reply_content).getVisibility());
 
 		// one's own comment has no reply
-		tap(topic, row(topic, "同意 " + me.phone), R.id.comment_reply_icon);
+		tap(topic, row(topic, "同意 " + me.uid), R.id.comment_reply_icon);
 		assertEquals(View.GONE, topic.findViewById(R.id.reply_content).getVisibility());
 	}
 
@@ -111,7 +121,7 @@ public class TopicDetailActivityTest {
 	public void anEmptyCommentIsNotSent() {
 		int rows = comments(topic).getCount();
 		topic.findViewById(R.id.send_button).performClick();
-		assertEquals("请输入回复内容", Member.toast());
+		assertEquals("请输入回复内容", Screens.toast());
 		assertEquals(rows, comments(topic).getCount());
 	}
 
@@ -133,7 +143,7 @@ public class TopicDetailActivityTest {
 		Backend.waitUntil(() -> shadowOf(topic).peekNextStartedActivity() != null);
 		assertEquals("10002", shadowOf(topic).getNextStartedActivity().getStringExtra(OtherDetailActivity.INTENT_USER_ID));
 		badge("1");
-		assertEquals(1, me.stones());
+		assertEquals(1, stones(me));
 	}
 
 	@Test
@@ -148,15 +158,15 @@ public class TopicDetailActivityTest {
 		assertEquals("没有爱情宝石了", ((TextView) buy.findViewById(R.id.alertdialog_title)).getText().toString());
 		buy.findViewById(R.id.alertdialog_bt_pos).performClick();
 		assertEquals(PayAccountActivity.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(0, me.stones());
+		assertEquals(0, stones(me));
 	}
 
 	@Test
 	public void sharingATopicEarnsTheDailyGem() throws Exception {
 		topic.findViewById(R.id.share_button).performClick();
-		Backend.waitUntil(() -> "您已成功分享得到1颗宝石".equals(Member.toast()));
+		Backend.waitUntil(() -> "您已成功分享得到1颗宝石".equals(Screens.toast()));
 		badge("3");
-		assertEquals(3, me.stones());
+		assertEquals(3, stones(me));
 		assertNull(shadowOf(topic).getNextStartedActivity());
 	}
 }

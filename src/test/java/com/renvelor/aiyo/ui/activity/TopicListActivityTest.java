@@ -3,10 +3,11 @@ package com.renvelor.aiyo.ui.activity;
 import android.content.Intent;
 
 import com.renvelor.aiyo.Backend;
+import com.renvelor.aiyo.Screens;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -16,10 +17,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TopicListActivityTest {
 
+	@After
+	public void destroy() {
+		Screens.destroyAll();
+	}
+
 	@Test
 	public void listsTopicsAndOpensOne() {
 		Backend.logIn("13800000010", "123456");
-		TopicListActivity list = Robolectric.buildActivity(TopicListActivity.class).setup().get();
+		TopicListActivity list = Screens.start(TopicListActivity.class, new Intent());
 		Backend.waitUntil(() -> list.itemList != null);
 		assertEquals(3, list.itemList.size());
 		assertEquals("异地恋能坚持下去吗？", list.itemList.get(0).getTitle());
