@@ -2,10 +2,12 @@ package com.renvelor.aiyo.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.androidquery.callback.AjaxCallback;
 import com.renvelor.aiyo.Backend;
 import com.renvelor.aiyo.NewUser;
 import com.renvelor.aiyo.R;
@@ -19,6 +21,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,6 +52,19 @@ public class LoveTestActivityTest {
 		return a.getInt("keys") + a.getInt("gem");
 	}
 
+	/**
+	 * Lets requests still under way answer within the test: action.update.homekeys also reaches home tabs of
+	 * earlier tests (local broadcasts outlive a test), whose answers would otherwise land in the next test.
+	 */
+	static void settle() {
+		int[] quiet = {0};
+		Backend.waitUntil(() -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			quiet[0] = AjaxCallback.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0;
+			return quiet[0] == 3;
+		});
+	}
+
 	static <T extends Activity> T open(Activity from, Class<T> screen) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -60,6 +78,7 @@ public class LoveTestActivityTest {
 
 	@After
 	public void destroy() {
+		settle();
 		Screens.destroyAll();
 	}
 

@@ -30,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import static com.renvelor.aiyo.ui.activity.LoveTestActivityTest.logIn;
 import static com.renvelor.aiyo.ui.activity.LoveTestActivityTest.open;
+import static com.renvelor.aiyo.ui.activity.LoveTestActivityTest.settle;
 import static com.renvelor.aiyo.ui.activity.LoveTestActivityTest.stones;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,6 +58,7 @@ public class SearchHeartPersonActivityTest {
 
 	@After
 	public void destroy() {
+		settle();
 		Screens.destroyAll();
 	}
 

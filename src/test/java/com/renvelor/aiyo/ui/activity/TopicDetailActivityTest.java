@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.renvelor.aiyo.ui.activity.LoveTestActivityTest.logIn;
+import static com.renvelor.aiyo.ui.activity.LoveTestActivityTest.settle;
 import static com.renvelor.aiyo.ui.activity.LoveTestActivityTest.stones;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -48,6 +49,7 @@ public class TopicDetailActivityTest {
 
 	@After
 	public void destroy() {
+		settle();
 		Screens.destroyAll();
 	}
 
