@@ -122,6 +122,11 @@ public final class ReplacementServer {
 		store.clockOffset += seconds;
 	}
 
+	/** Puts the server's clock back to the real time. */
+	public synchronized void resetClock() {
+		store.clockOffset = 0;
+	}
+
 	static void log(String line) {
 		System.out.println("[replacement-server] " + line);
 	}

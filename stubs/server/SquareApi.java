@@ -227,7 +227,7 @@ final class SquareApi {
 
 	private JsonObject comment(ReplacementServer.Req r) {
 		Store.Activity a = activity(r.s("aid"));
-		if (status(a, r.me) != 0) throw fail("活动结束后才能评论");
+		if (status(a, r.me) != 0) throw new Store.Fail(1, "活动结束后才能评论", "activity", str(a.d, "id"));
 		if (r.s("content").trim().isEmpty()) throw fail("评论不能为空");
 		String time = String.valueOf(s.now());
 		a.comments.add(0, o("id", s.next(), "uid", r.me.uid, "content", r.s("content"), "time", time));

@@ -3,14 +3,31 @@ package com.renvelor.aiyo;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
+import com.alipay.sdk.app.PayTask;
+import com.androidquery.callback.AbstractAjaxCallback;
+import com.androidquery.callback.BitmapAjaxCallback;
+import com.baidu.location.LocationClient;
+import com.renvelor.aiyo.ui.AppManager;
 import com.renvelor.aiyo.ui.activity.LoginActivity;
+import com.renvelor.aiyo.ui.activity.album.AlbumHelper;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.update.UmengUpdateAgent;
+
+import cn.jpush.android.api.JPushInterface;
+import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import server.AppProxy;
@@ -66,5 +83,37 @@ public final class Backend {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * Run after every test (TestApp). Each test has a fresh Application but the classes, and so their static state,
+	 * stay: requests still in flight are let finish (Robolectric then drops their answers with the main looper's
+	 * queue, so none lands in the next test), and what keeps old screens or a test's settings starts over as in a
+	 * new process; the server's clock goes back to the real time.
+	 */
+	static void reset() throws Exception {
+		ExecutorService requests = (ExecutorService) field(AbstractAjaxCallback.class, "fetchExe").get(null);
+		AbstractAjaxCallback.cancel();
+		if (requests != null && !requests.awaitTermination(15, TimeUnit.SECONDS))
+			throw new AssertionError("requests still running after the test");
+		BitmapAjaxCallback.clearCache();
+		field(LocalBroadcastManager.class, "mInstance").set(null, null);
+		field(EventBus.class, "defaultInstance").set(null, null);
+		field(AppManager.class, "instance").set(null, null);
+		field(AlbumHelper.class, "instance").set(null, null);
+		LocationClient.setLocation(null);
+		((Collection<?>) field(LocationClient.class, "started").get(null)).clear();
+		((Map<?, ?>) field(UMServiceFactory.class, "services").get(null)).clear();
+		UmengUpdateAgent.setUpdateListener(null);
+		PayTask.setPaid(false);
+		field(JPushInterface.class, "stopped").set(null, false);
+		if (server != null)
+			server.resetClock();
+	}
+
+	private static Field field(Class<?> c, String name) throws NoSuchFieldException {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
 	}
 }

@@ -25,19 +25,19 @@ public class ServerRedirectTest {
 		Screens.destroyAll();
 	}
 
-	/** A refusal that names a class and target (commenting on an ended activity without signing up) toasts and goes there. */
+	/** A refusal that names a class and target (a comment on an activity that has not ended, sent though its editor is hidden) toasts and goes there. */
 	@Test
 	public void aRefusalWithAClassToastsAndOpensItsTarget() throws Exception {
 		new NewUser("13900080501", "阿明", "1");
 		Backend.logIn("13900080501", "123456");
-		ActivityDetailActivity detail = Screens.start(ActivityDetailActivity.class, new Intent().putExtra("id", "4"));
-		Backend.waitUntil(() -> detail.findViewById(R.id.ac_comments_tab_layout).getVisibility() == View.VISIBLE);
+		ActivityDetailActivity detail = Screens.start(ActivityDetailActivity.class, new Intent().putExtra("id", "1"));
+		Backend.waitUntil(() -> detail.findViewById(R.id.activity_group_chat_layout).getVisibility() == View.VISIBLE);
 		((EditText) detail.findViewById(R.id.text_editor)).setText("不错");
 		detail.findViewById(R.id.send_button).performClick();
 		Backend.waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
 		Intent next = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ActivityDetailActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("4", next.getStringExtra("id"));
-		assertEquals("报名参加后才能评论", Screens.toast());
+		assertEquals("1", next.getStringExtra("id"));
+		assertEquals("活动结束后才能评论", Screens.toast());
 	}
 }

@@ -1,0 +1,28 @@
+package com.renvelor.aiyo;
+
+import com.renvelor.aiyo.ui.AppContext;
+
+import org.robolectric.TestLifecycleApplication;
+
+import java.lang.reflect.Method;
+
+/** The app's Application in the tests (robolectric.properties): AppContext, with Backend.reset() after each test. */
+public class TestApp extends AppContext implements TestLifecycleApplication {
+
+	@Override
+	public void beforeTest(Method method) {
+	}
+
+	@Override
+	public void prepareTest(Object test) {
+	}
+
+	@Override
+	public void afterTest(Method method) {
+		try {
+			Backend.reset();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
