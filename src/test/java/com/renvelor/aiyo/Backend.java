@@ -27,7 +27,10 @@ import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import server.AppProxy;
@@ -42,6 +45,27 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Backend {
 
 	private static ReplacementServer server;
+	private static Requests requests;
+
+	/** AQuery's pool of requests (its own kind, four threads), counting those whose answer is not yet posted to the main looper. */
+	private static final class Requests extends ThreadPoolExecutor {
+		final AtomicInteger open = new AtomicInteger();
+
+		Requests() {
+			super(4, 4, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>());
+		}
+
+		@Override
+		public void execute(Runnable r) {
+			open.incrementAndGet();
+			super.execute(r);
+		}
+
+		@Override
+		protected void afterExecute(Runnable r, Throwable t) {
+			open.decrementAndGet();
+		}
+	}
 
 	private Backend() {
 	}
@@ -60,12 +84,20 @@ public final class Backend {
 	 */
 	public static Intent logIn(String phone, String password) {
 		server();
+		// what the screens before have asked for ends first (a reload landing after the login would undo it)
+		settle();
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.my_login_name)).setText(phone);
 		((EditText) login.findViewById(R.id.my_password)).setText(password);
 		login.findViewById(R.id.btnLogin).performClick();
 		waitUntil(login::isFinishing);
 		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/** Runs the main looper until no request is in flight and nothing is due on it. */
+	public static void settle() {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		waitUntil(() -> requests.open.get() == 0 && looper.isIdle());
 	}
 
 	/** Runs the main looper until the condition holds; fails after 15 s. */
@@ -85,6 +117,11 @@ public final class Backend {
 		}
 	}
 
+	/** Run before every test (TestApp): AQuery's requests go through a pool that counts them. */
+	static void prepare() throws Exception {
+		field(AbstractAjaxCallback.class, "fetchExe").set(null, requests = new Requests());
+	}
+
 	/**
 	 * Run after every test (TestApp). Each test has a fresh Application but the classes, and so their static state,
 	 * stay: requests still in flight are let finish (Robolectric then drops their answers with the main looper's
@@ -92,9 +129,9 @@ public final class Backend {
 	 * new process; the server's clock goes back to the real time.
 	 */
 	static void reset() throws Exception {
-		ExecutorService requests = (ExecutorService) field(AbstractAjaxCallback.class, "fetchExe").get(null);
+		ExecutorService running = (ExecutorService) field(AbstractAjaxCallback.class, "fetchExe").get(null);
 		AbstractAjaxCallback.cancel();
-		if (requests != null && !requests.awaitTermination(15, TimeUnit.SECONDS))
+		if (running != null && !running.awaitTermination(15, TimeUnit.SECONDS))
 			throw new AssertionError("requests still running after the test");
 		BitmapAjaxCallback.clearCache();
 		field(LocalBroadcastManager.class, "mInstance").set(null, null);

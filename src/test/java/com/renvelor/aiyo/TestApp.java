@@ -6,11 +6,16 @@ import org.robolectric.TestLifecycleApplication;
 
 import java.lang.reflect.Method;
 
-/** The app's Application in the tests (robolectric.properties): AppContext, with Backend.reset() after each test. */
+/** The app's Application in the tests (robolectric.properties): AppContext, with Backend.prepare() before each test and Backend.reset() after it. */
 public class TestApp extends AppContext implements TestLifecycleApplication {
 
 	@Override
 	public void beforeTest(Method method) {
+		try {
+			Backend.prepare();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Override

@@ -153,8 +153,9 @@ public class HomeFragmentTest {
 		Intent main = Backend.logIn(phone, "123456");
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		a = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-		// the list shows the cards first; the ads are merged in and the whole cached after a second request
-		Backend.waitUntil(() -> adapter() != null && adapter().getCount() > 2 && cache() != null);
+		Backend.waitUntil(() -> adapter() != null && adapter().getCount() > 2);
+		// the list shows the cards first; the ads (and the badge) come with later requests
+		Backend.settle();
 		return a;
 	}
 
