@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static com.renvelor.aiyo.ui.activity.AccountSteps.PASSWORD;
-import static com.renvelor.aiyo.ui.activity.AccountSteps.toast;
+import static com.renvelor.aiyo.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -3,8 +3,6 @@ package com.renvelor.aiyo.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.renvelor.aiyo.Backend;
 import com.renvelor.aiyo.R;
@@ -14,11 +12,10 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Steps the account tests share: signing up through RegistActivity, the app's toast text, waits past delayed handlers. */
+/** Steps the account tests share: signing up through RegistActivity, waits past delayed handlers. */
 final class AccountSteps {
 
 	static final String PASSWORD = "abc123";
@@ -46,12 +43,6 @@ final class AccountSteps {
 		reg.findViewById(R.id.btn_regist).performClick();
 		Backend.waitUntil(reg::isFinishing);
 		return shadowOf(reg).getNextStartedActivity();
-	}
-
-	/** The text of the app's latest toast (UIHelper's own view), or null. */
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
 	}
 
 	/** Like Backend.waitUntil, moving the main looper's clock on, for callbacks posted with a delay. */

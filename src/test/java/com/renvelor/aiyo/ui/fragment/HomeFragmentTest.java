@@ -52,7 +52,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -64,6 +63,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import static com.renvelor.aiyo.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -202,11 +202,6 @@ public class HomeFragmentTest {
 	CustomDialog lockDialog(int i) {
 		row(i).findViewById(R.id.lock_image_btn).performClick();
 		return (CustomDialog) ShadowDialog.getLatestDialog();
-	}
-
-	static String toast() {
-		return ShadowToast.getLatestToast() == null ? null
-				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
 	}
 
 	static String text(Dialog d, int id) {
