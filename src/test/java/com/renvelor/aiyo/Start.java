@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.renvelor.aiyo.ui.AppContext;
 import com.renvelor.aiyo.ui.activity.AppStart;
 
 import org.junit.Test;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -34,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Run by the README's start command, not by the test command.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AppContext.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
