@@ -31,7 +31,8 @@ public final class NewUser {
 		return post(token, m, a, kv);
 	}
 
-	private static JSONObject post(String token, String m, String a, String... kv) throws Exception {
+	/** A request to the replacement signed as ApiClient signs it; fails unless the answer's status is 0. */
+	public static JSONObject post(String token, String m, String a, String... kv) throws Exception {
 		long ts = System.currentTimeMillis() / 1000;
 		StringBuilder b = new StringBuilder("timestamp=" + ts + "&keysign=" + StringUtils.stringMD5(token + ts + ReplacementServer.SALT));
 		for (int i = 0; i < kv.length; i += 2)

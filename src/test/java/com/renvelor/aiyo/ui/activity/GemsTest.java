@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.renvelor.aiyo.Backend;
+import com.renvelor.aiyo.NewUser;
 import com.renvelor.aiyo.R;
+import com.renvelor.aiyo.utils.StringUtils;
 import com.renvelor.aiyo.widget.PayModeDialog;
 
 import org.junit.After;
@@ -21,13 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.List;
 
 import static com.renvelor.aiyo.Screens.toast;
@@ -189,9 +184,8 @@ public class GemsTest {
 	static String newUser(String phone, String nick) throws Exception {
 		Backend.server();
 		call(null, "Member", "get_verif", "value", phone, "from", "register");
-		String reg = call(null, "Member", "register", "username", phone, "password", md5("123456"), "verif",
-				Backend.server().lastCode(phone));
-		String token = reg.replaceAll(".*\"token\":\"(\\w+)\".*", "$1");
+		String token = NewUser.post(null, "Member", "register", "username", phone, "password", StringUtils.stringMD5("123456"),
+				"verif", Backend.server().lastCode(phone)).getJSONObject("data").getJSONObject("config").getString("token");
 		if (nick != null) {
 			call(token, "Space", "edit_info", "nick", nick, "sex", "1", "birthday", "1990-05-05");
 		}
@@ -200,28 +194,6 @@ public class GemsTest {
 	}
 
 	static String call(String token, String m, String a, String... kv) throws Exception {
-		String ts = String.valueOf(System.currentTimeMillis() / 1000);
-		StringBuilder body = new StringBuilder("timestamp=" + ts + "&keysign=" + md5(token + ts + "YOUR_KEYSIGN_SALT"));
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Backend.server().port()
-				+ "/index_new.php?g=app1&m=" + m + "&a=" + a).openConnection(Proxy.NO_PROXY);
-		c.setDoOutput(true);
-		c.setRequestProperty("Cookie", "PHPSESSID=" + token);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(answer, answer.startsWith("{\"status\":0"));
-		return answer;
-	}
-
-	static String md5(String s) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-			b.append(String.format("%02x", x));
-		}
-		return b.toString();
+		return NewUser.post(token, m, a, kv).toString();
 	}
 }
