@@ -97,6 +97,14 @@ public class AdActivity extends BaseActivity {
 		LocalBroadcastManager.getInstance(activity).registerReceiver(broadcastReceiver, mFilter);
 	}
 
+	/** Back from the ad's target: moves on as the timer would have. */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mHandler.removeCallbacks(runnable);
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(AD_RECEIVER));
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

@@ -78,8 +78,8 @@ public class EditMineReqInfo extends BaseActivity implements View.OnClickListene
     private String[] reqHouses;
 
     /**
-     * Starts empty and is set only by a Province event. A submit made without choosing a city
-     * therefore sends "" as province.
+     * Province of the chosen city. It is sent with every submit, so it must stay in step with
+     * reqCityTv.
      */
     private String province = "";
 
@@ -89,6 +89,9 @@ public class EditMineReqInfo extends BaseActivity implements View.OnClickListene
 
         setContentView(R.layout.edit_req_info);
         ViewUtils.inject(this);
+        // Seeded from the stored requirement so that a submit without a new city choice resends
+        // the current province.
+        province = getUserReq().getProvince();
         initViews(getUserReq());
 
         EventBus.getDefault().register(this);

@@ -712,12 +712,12 @@ public class HomeFragment extends BaseFragment {
                             .setPositiveButton("切换", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    // Choosing to switch reloads with position 1 and turns the
-                                    // location setting on. That makes later loads use the GPS
-                                    // request.
+                                    // Choosing to switch turns the location setting on, then
+                                    // reloads with position 1, so that this and later loads use
+                                    // the GPS request.
                                     dialogInterface.dismiss();
-                                    loadHomeData(1, userInfo);
                                     AppContext.getInstance().setLocationSetting("loc_setting_key", true);
+                                    loadHomeData(1, userInfo);
                                 }
                             }).setNegativeButton("不切换", new DialogInterface.OnClickListener() {
                                 @Override

@@ -67,15 +67,23 @@ public class ProfileEditorsTest {
 		pick(edit, R.id.req_stature_t_btn, 20);
 		pick(edit, R.id.req_stature_d_btn, 35);
 		pick(edit, R.id.req_edu_layout, 2);
-		city(edit, R.id.req_city_layout, 0, 2);
-		assertEquals("北京", text(edit, R.id.req_city_tv));
+		city(edit, R.id.req_city_layout, 4, 1);
+		assertEquals("深圳", text(edit, R.id.req_city_tv));
 		edit.findViewById(R.id.btn_submit).performClick();
 		Backend.waitUntil(edit::isFinishing);
 		assertEquals("择偶要求修改成功", toast());
 		assertEquals("25岁~35岁", text(main, R.id.me_row_nianlingyaoqiu));
 		assertEquals("170cm~185cm", text(main, R.id.me_row_shengaoyaoqiu));
 		assertEquals("本科及以上", text(main, R.id.me_row_xueliyaoqiu));
-		assertEquals("北京", text(main, R.id.me_row_chengshiyaoqiu));
+		assertEquals("深圳", text(main, R.id.me_row_chengshiyaoqiu));
+		// a save that leaves the city keeps the stored province
+		String province = ((MainActivity) main).getUserReq().getProvince();
+		assertEquals("广东", province);
+		edit = open(main, R.id.req_edit_btn);
+		pick(edit, R.id.req_edu_layout, 3);
+		edit.findViewById(R.id.btn_submit).performClick();
+		Backend.waitUntil(edit::isFinishing);
+		assertEquals(province, ((MainActivity) main).getUserReq().getProvince());
 	}
 
 	@Test

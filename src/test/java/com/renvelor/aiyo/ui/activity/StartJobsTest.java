@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -80,7 +81,7 @@ public class StartJobsTest {
 
 	@Test
 	public void mainFetchesTheLaunchAdThatTheNextStartShows() {
-		AccountSteps.signUp("13900060002");
+		Backend.logIn("13800000003", "123456");
 		Intent main = tapGuide();
 		Robolectric.buildActivity(MainActivity.class, main).setup();
 		File picture = new File(Environment.getExternalStorageDirectory(), Constants.AD_LOCAL_PICTURE);
@@ -89,12 +90,18 @@ public class StartJobsTest {
 
 		Intent ad = startApp();
 		assertEquals(AdActivity.class.getName(), ad.getComponent().getClassName());
-		Activity adScreen = Robolectric.buildActivity(AdActivity.class, ad).setup().get();
+		ActivityController<AdActivity> controller = Robolectric.buildActivity(AdActivity.class, ad).setup();
+		Activity adScreen = controller.get();
 		adScreen.findViewById(R.id.image).performClick();
 		Intent target = next(adScreen);
 		assertEquals(ActivityDetailActivity.class.getName(), target.getComponent().getClassName());
 		assertEquals("1", target.getStringExtra("id"));
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertNull(next(adScreen));
+		// back from the target, the ad screen moves on as its timer would have
+		controller.pause().stop().restart().start().resume();
+		ShadowLooper.idleMainLooper();
+		assertEquals(MainActivity.class.getName(), next(adScreen).getComponent().getClassName());
+		assertTrue(adScreen.isFinishing());
 	}
 }

@@ -296,7 +296,7 @@ public class HomeFragmentTest {
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(AppContext.getInstance().getLocationSetting("loc_setting_key"));
-		home(phone);
+		Backend.settle();
 		assertTrue(item(0).getText(), item(0).getText().contains("成都"));
 	}
 
