@@ -142,6 +142,8 @@ public final class Backend {
 		((Collection<?>) field(LocationClient.class, "started").get(null)).clear();
 		((Map<?, ?>) field(UMServiceFactory.class, "services").get(null)).clear();
 		UmengUpdateAgent.setUpdateListener(null);
+		UmengUpdateAgent.setUpdateAutoPopup(true);
+		UmengUpdateAgent.publish(null);
 		PayTask.setPaid(false);
 		field(JPushInterface.class, "stopped").set(null, false);
 		if (server != null)

@@ -2,6 +2,7 @@ package com.renvelor.aiyo.ui.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -14,6 +15,8 @@ import com.renvelor.aiyo.bean.UserItem;
 import com.renvelor.aiyo.ui.AppContext;
 import com.renvelor.aiyo.ui.BaseActivity;
 import com.renvelor.aiyo.ui.ShadowMediaScan;
+import com.umeng.update.UmengUpdateAgent;
+import com.umeng.update.UpdateResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import static com.renvelor.aiyo.ui.ProfileSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +53,22 @@ public class SettingActivityTest {
 		assertEquals("0", ((UserItem) chat.getSerializableExtra("UserItem")).getUid());
 		set.findViewById(R.id.layout_update_app).performClick();
 		assertEquals("已经是最新版本", toast());
+	}
+
+	@Test
+	public void updateRowShowsAPublishedNewerVersion() throws Exception {
+		UmengUpdateAgent.publish(new UpdateResponse(20160301, "1.7", "修复若干问题"));
+		register("小林", 0);
+		Activity set = open(meTab(), R.id.ib_setting);
+		ShadowLooper.idleMainLooper();
+		// the main screen's check popped the dialog itself; the settings' check waits for the row
+		Dialog before = ShadowDialog.getLatestDialog();
+		assertEquals("发现新版本 1.7", shadowOf((AlertDialog) before).getTitle().toString());
+		set.findViewById(R.id.layout_update_app).performClick();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertNotSame(before, d);
+		assertTrue(d.isShowing());
+		assertEquals("发现新版本 1.7", shadowOf(d).getTitle().toString());
 	}
 
 	@Test
