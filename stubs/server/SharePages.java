@@ -26,7 +26,7 @@ final class SharePages {
 				if (a == null) return html("活动不存在", "");
 				title = str(a.d, "title");
 				body = "<p>" + esc(str(a.d, "address")) + "</p><p>" + LocalDateTime.ofInstant(Instant.ofEpochSecond(a.start), s.zone)
-						+ "</p><p>已有" + a.signups.size() + "人报名</p>" + str(a.d, "content");
+						+ "</p><p>已有" + a.signups.size() + "人报名</p><p>" + esc(str(a.d, "content")) + "</p>";
 				if (r.s("a").equals("lottery")) body = lottery(s, r, a);
 				break;
 			}
@@ -61,7 +61,7 @@ final class SharePages {
 				if (t == null) return html("话题不存在", "");
 				title = str(t, "title");
 				long n = s.comments.stream().filter(c -> c.tid.equals(r.s("tid"))).count();
-				body = str(t, "content") + "<p>" + n + "人参与讨论</p>";
+				body = "<p>" + esc(str(t, "content")) + "</p><p>" + n + "人参与讨论</p>";
 				break;
 			}
 			default:
