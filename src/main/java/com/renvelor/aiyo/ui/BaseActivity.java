@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
+import com.renvelor.aiyo.R;
 import com.renvelor.aiyo.bean.Album;
 import com.renvelor.aiyo.bean.ChatBean;
 import com.renvelor.aiyo.bean.HomeData;
@@ -70,6 +71,16 @@ public class BaseActivity extends FragmentActivity {
 		}
 		tintManager = new SystemBarTintManager(this);
 		tintManager.setStatusBarTintEnabled(true);
+		tintManager.setStatusBarTintResource(R.color.title_bar_color);
+	}
+
+	/** A screen that keeps the tint on has its content below the status bar, which shows the title bar's colour. */
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && tintManager.isStatusBarTintEnabled()) {
+			findViewById(android.R.id.content).setPadding(0, tintManager.getConfig().getStatusBarHeight(), 0, 0);
+		}
 	}
 
 	@Override

@@ -41,6 +41,10 @@ public class SettingActivityTest {
 	public void settingsSwitchLocationAndOpenAboutContactAndUpdate() throws Exception {
 		register("小林", 0);
 		Activity set = open(meTab(), R.id.ib_setting);
+		// the title bar lies below the status bar
+		int[] at = new int[2];
+		set.findViewById(R.id.title_bar_layout).getLocationInWindow(at);
+		assertTrue(at[1] > 0);
 		((Switch) set.findViewById(R.id.loc_switch)).setChecked(true);
 		assertEquals("已开启定位推荐，将为你推荐当前城市的有缘人", toast());
 		assertTrue(AppContext.getInstance().getLocationSetting("loc_setting_key"));
