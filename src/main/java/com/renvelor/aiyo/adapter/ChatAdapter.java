@@ -156,10 +156,11 @@ public class ChatAdapter extends BaseAdapter {
 					}
 				});
 			} else {
-				// The colour is set again here because the row view may be reused from a linked
-				// message.
+				// The colour and the click are set again here because the row view may be reused
+				// from a linked message.
 				holderFrom.content.setTextColor(context.getResources()
 						.getColor(R.color.item_user_intro));
+				holderFrom.content.setOnClickListener(null);
 			}
 			// Tapping the avatar opens the sender's profile, except for flag 1 messages or
 			// messages that carry a talk id.
@@ -187,6 +188,8 @@ public class ChatAdapter extends BaseAdapter {
 		if (!StringUtils.isEmpty(message.getHead())) {
 			((AQuery) AppContext.aq.id(header)).image("http://server.example/" +StringUtils.getThumbPic(message.getHead()),
 					false, true, 0, R.drawable.default_image);
+		} else {
+			header.setImageResource(R.drawable.default_image);
 		}
 		showMessageDetail(context, content, message.getContent());
 		time.setText(StringUtils.friendly_time(StringUtils.getStringTime(message
@@ -236,7 +239,7 @@ public class ChatAdapter extends BaseAdapter {
 	}
 
 	public void refresh() {
-		if (null != messages || 0 != messages.size()) {
+		if (null != messages && 0 != messages.size()) {
 			notifyDataSetChanged();
 		}
 	}
@@ -283,7 +286,8 @@ public class ChatAdapter extends BaseAdapter {
 			final TextView textView, final String content) {
 		try {
 			// Only content that contains "[" and ends with "]" is treated as an emoticon and
-			// rendered as a single img tag; anything else is set as plain text.
+			// rendered as a single img tag; anything else, or a bad emoticon number, is set as
+			// plain text.
 			if (content.contains("[") && content.endsWith("]")) {
 				try {
 					Html.ImageGetter imageGetter = new Html.ImageGetter() {
@@ -311,6 +315,7 @@ public class ChatAdapter extends BaseAdapter {
 					textView.setText(cs);
 				} catch (Exception e) {
 					e.printStackTrace();
+					textView.setText(content);
 				}
 			} else {
 				textView.setText(content);
@@ -342,6 +347,12 @@ public class ChatAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		final Bitmap temp = BitmapFactory.decodeStream(in, null, null);
+		try {
+			if (in != null)
+				in.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		return temp;
 	}
 

@@ -51,10 +51,12 @@ public class MessageAdapter extends CommonAdapter<ChatBean> {
 
 		final ChatBean bean = getItem(position);
 		if (bean != null) {
-			// With an empty avatar the network load is skipped.
+			// With an empty avatar the network load is skipped and the default image is shown.
 			if (!StringUtils.isEmpty(bean.getAvatar())) {
 				ImageUtils.loadNetWorkImageView(context, holder.headImg,
 						"http://app.example/" + StringUtils.getThumbPic(bean.getAvatar()), false);
+			} else {
+				holder.headImg.setImageResource(R.drawable.default_image);
 			}
 			holder.msgUserName.setText(bean.getNick());
 			Message mes = bean.getMessage();
@@ -144,7 +146,9 @@ public class MessageAdapter extends CommonAdapter<ChatBean> {
 					textView.setText(cs);
 
 				} catch (Exception e) {
+					// A bad emoticon number shows the content as plain text.
 					e.printStackTrace();
+					textView.setText(content);
 				}
 			} else {
 				textView.setText(content);

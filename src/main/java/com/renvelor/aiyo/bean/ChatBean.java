@@ -28,8 +28,10 @@ public class ChatBean implements Serializable {
 			if (jsonArray == null || jsonArray.length() == 0)
 				return chatList;
 			for (int i = 0; i < jsonArray.length(); i++) {
-
-				if (chatList.size() != 0) {
+				// An entry without messages parses to null and leaves the existing conversation.
+				ChatBean chatBean = ChatBean.parse(jsonArray.optJSONObject(i),
+						userInfo);
+				if (chatBean != null && chatList.size() != 0) {
 					for (int j = 0; j < chatList.size(); j++) {
 						if (!StringUtils.isEmpty(chatList.get(j).getUid())) {
 							if (chatList
@@ -42,8 +44,6 @@ public class ChatBean implements Serializable {
 						}
 					}
 				}
-				ChatBean chatBean = ChatBean.parse(jsonArray.optJSONObject(i),
-						userInfo);
 				if (chatBean != null) {
 					chatList.add(chatBean);
 				}

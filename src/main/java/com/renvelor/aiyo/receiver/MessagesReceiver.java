@@ -59,7 +59,7 @@ public class MessagesReceiver extends BroadcastReceiver {
 				if ("1".equals(newMes)) {
 					// The homekeys refresh is sent only when the alert text contains this word,
 					// and always before the message query.
-					if (bundle.getString(JPushInterface.EXTRA_ALERT).contains(
+					if (bundle.getString(JPushInterface.EXTRA_ALERT, "").contains(
 							"小红娘")) {
 						// 更新homekeys
 						sendBroadcast(context, "action.update.homekeys");

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.renvelor.aiyo.Backend;
 import com.renvelor.aiyo.NewUser;
 import com.renvelor.aiyo.R;
 import com.renvelor.aiyo.Screens;
@@ -66,6 +67,9 @@ public class MessagesReceiverTest {
 		assertEquals("在吗", waitForRow("小芳").getMessage().getContent());
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNull(shadowOf(nm).getNotification(9));
+		her.call("Interact", "send_message", "frid", me.uid, "content", "还在吗");
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"new_message\":\"1\"}", null);
+		Backend.waitUntil(() -> "还在吗".equals(waitForRow("小芳").getMessage().getContent()));
 
 		ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
 		other.topActivity = new ComponentName("com.other.app", "com.other.app.Main");

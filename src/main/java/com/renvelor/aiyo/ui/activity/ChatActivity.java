@@ -113,14 +113,14 @@ public class ChatActivity extends BaseActivity implements EmoticonsGridAdapter.K
 
     /**
      * what==1 is sent by the pull-to-refresh task once messageList has been refilled with the
-     * larger page.
+     * larger page; arg1 is the number of older messages it added.
      */
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
 
             if (msg.what == 1) {
                 chatAdapter.refresh();
-                ((ListView) chatListView.getRefreshableView()).setSelection(pageNum);
+                ((ListView) chatListView.getRefreshableView()).setSelection(msg.arg1);
                 chatListView.onRefreshComplete();
             }
         };
@@ -302,6 +302,7 @@ public class ChatActivity extends BaseActivity implements EmoticonsGridAdapter.K
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        int shown = messageList.size();
                         // pageNum grows only when the adapter already holds a full page. Example:
                         // 20 shown with pageNum 20 gives a limit of 40. If fewer rows than pageNum
                         // are shown, everything is loaded and the limit stays the same.
@@ -318,6 +319,7 @@ public class ChatActivity extends BaseActivity implements EmoticonsGridAdapter.K
                             }
                             android.os.Message msg = android.os.Message.obtain();
                             msg.what = 1;
+                            msg.arg1 = messageList.size() - shown;
                             handler.sendMessage(msg);
 
                         } catch (DbException e) {
@@ -401,15 +403,15 @@ public class ChatActivity extends BaseActivity implements EmoticonsGridAdapter.K
             }
         });
 
-        // Emoticon bitmaps and the pager are built off the main thread. popupWindow is assigned
-        // only when this thread reaches enablePopUpView.
+        // The pager and popupWindow are built here, before any listener can use them; only the
+        // emoticon bitmaps are read off the main thread.
+        float popUpheight = getResources().getDimension(R.dimen.keyboard_height);
+        changeKeyboardHeight((int) popUpheight);
+        enablePopUpView((int) popUpheight);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                float popUpheight = getResources().getDimension(R.dimen.keyboard_height);
-                changeKeyboardHeight((int) popUpheight);
                 readEmoticons();
-                enablePopUpView((int) popUpheight);
             }
         });
         thread.start();
@@ -455,11 +457,12 @@ public class ChatActivity extends BaseActivity implements EmoticonsGridAdapter.K
             // Seconds since the epoch, stored as a string.
             message.setTime("" + System.currentTimeMillis() / 1000);
 
-            // The conversation preview is updated in one of four ways: reuse the opened chatBean's
-            // entry, create the first entry, insert a new entry at the head, or update the
-            // existing entry at position.
+            // The conversation preview is updated in one of four ways: move the opened chatBean's
+            // entry to the head, create the first entry, insert a new entry at the head, or update
+            // the existing entry at position.
             if (chatBean != null) {
                 chatBeanList.get(position).setMessage(message);
+                chatBeanList.add(0, chatBeanList.remove(position));
                 position = 0;
             } else if (chatBeanList.size() == 0) {
                 ChatBean chatBean = new ChatBean();
@@ -488,7 +491,7 @@ public class ChatActivity extends BaseActivity implements EmoticonsGridAdapter.K
 
             // 适配器增加一个新的消息，刷新适配器
             chatAdapter.addItem(message);
-            chatListView.getRefreshableView().setSelection(chatListView.getBottom());
+            chatListView.getRefreshableView().setSelection(chatAdapter.getCount());
 
             ApiClient.getInstance().sendOtherMessage(this, type, uid, content, new CommonCallback(this) {
                 @Override

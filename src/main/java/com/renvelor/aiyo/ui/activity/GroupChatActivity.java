@@ -121,7 +121,7 @@ public class GroupChatActivity extends BaseActivity implements EmoticonsGridAdap
 			switch (msg.what) {
 			case 1:
 				chatAdapter.refresh();
-				((ListView) chatListView.getRefreshableView()).setSelection(pageNum);
+				((ListView) chatListView.getRefreshableView()).setSelection(msg.arg1);
 				chatListView.onRefreshComplete();
 				break;
 			}
@@ -152,17 +152,16 @@ public class GroupChatActivity extends BaseActivity implements EmoticonsGridAdap
 	private void initViews() {
 		// 加载表情面板
 		popUpView = getLayoutInflater().inflate(R.layout.emoticons_popup, null);
-		// Runs off the main thread. popupWindow is only assigned once this thread reaches
-		// enablePopUpView, and the focus listener, emotion button, back key and finishActivity all
-		// call it.
+		// popupWindow is built here, before the focus listener, emotion button, back key and
+		// finishActivity can call it; only the emoticon bitmaps are read off the main thread.
+		float popUpheight = getResources().getDimension(R.dimen.keyboard_height);
+		changeKeyboardHeight((int) popUpheight);
+		enablePopUpView((int) popUpheight);
 		Thread thread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				float popUpheight = getResources().getDimension(R.dimen.keyboard_height);
-				changeKeyboardHeight((int) popUpheight);
 				readEmoticons();
-				enablePopUpView((int) popUpheight);
 			}
 		});
 		thread.start();
@@ -207,11 +206,13 @@ public class GroupChatActivity extends BaseActivity implements EmoticonsGridAdap
 			@Override
 			public void onRefresh() {
 				// Posted to the main-thread handler with a one-second delay. The what=1 message
-				// sent at the end refreshes the adapter and ends the pull spinner.
+				// sent at the end, with the number of older messages added as arg1, refreshes the
+				// adapter, selects the newest of them and ends the pull spinner.
 				handler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
+						int shown = messages.size();
 						// The page size only grows while the adapter holds at least pageNum items.
 						// Once the whole history is loaded, a pull re-reads the same rows instead
 						// of growing the limit.
@@ -231,6 +232,7 @@ public class GroupChatActivity extends BaseActivity implements EmoticonsGridAdap
 							}
 							android.os.Message msg = android.os.Message.obtain();
 							msg.what = 1;
+							msg.arg1 = messages.size() - shown;
 							handler.sendMessage(msg);
 						} catch (DbException e) {
 							// On a database error the spinner is stopped here, because the what=1
@@ -517,11 +519,12 @@ public class GroupChatActivity extends BaseActivity implements EmoticonsGridAdap
 					// Seconds since the epoch, stored as a string.
 					message.setTime(System.currentTimeMillis() / 1000 + "");
 
-					// Keeps this talk's summary entry pointing at the newest message. Without an
-					// entry, one is added at the front, and position becomes 0 so later sends
-					// update that entry.
+					// Keeps this talk's summary entry pointing at the newest message and moves it
+					// to the front. Without an entry, one is added at the front. Either way position
+					// becomes 0 so later sends update that entry.
 					if (chatBean != null) {
 						chatBeanList.get(position).setMessage(message);
+						chatBeanList.add(0, chatBeanList.remove(position));
 						position = 0;
 					} else {
 						if (chatBeanList.size() == 0) {
@@ -548,7 +551,7 @@ public class GroupChatActivity extends BaseActivity implements EmoticonsGridAdap
 					}
 
 					chatAdapter.addItem(message);
-					((ListView) chatListView.getRefreshableView()).setSelection(chatListView.getBottom());
+					((ListView) chatListView.getRefreshableView()).setSelection(chatAdapter.getCount());
 
 					// The message row is written to the database only after the server answers.
 					// Success keeps status 0, while failure or any other outcome saves it with

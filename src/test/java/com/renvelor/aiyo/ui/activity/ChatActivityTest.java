@@ -5,6 +5,7 @@ import static com.renvelor.aiyo.ui.fragment.MessageFragmentTest.open;
 import static com.renvelor.aiyo.ui.fragment.MessageFragmentTest.rows;
 import static com.renvelor.aiyo.ui.fragment.MessageFragmentTest.waitForRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.renvelor.aiyo.NewUser;
 import com.renvelor.aiyo.R;
 import com.renvelor.aiyo.Screens;
 import com.renvelor.aiyo.bean.Message;
+import com.renvelor.aiyo.bean.UserItem;
 import com.renvelor.aiyo.ui.AppContext;
 import com.renvelor.aiyo.widget.TopicRecomDialog;
 import com.renvelor.aiyo.widget.pulltorefresh.PullToRefreshListView;
@@ -116,6 +118,38 @@ public class ChatActivityTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(21, count());
 		assertEquals("第1条", message(0).getContent());
+		assertEquals(1, list().getFirstVisiblePosition());
+		send("看到了");
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(count(), list().getLastVisiblePosition());
+	}
+
+	@Test
+	public void sendingTwiceFromALowerRowLeavesTheTopRowsPreview() throws Exception {
+		NewUser me = new NewUser("13900080291", "阿明", "1");
+		Backend.server().advanceClock(-60);
+		NewUser her = new NewUser("13900080292", "小芳", "0");
+		her.call("Interact", "send_message", "frid", me.uid, "content", "你好呀");
+		Backend.server().resetClock();
+		messageTab("13900080291", "小芳");
+		chat("小芳");
+		send("一");
+		send("二");
+		Backend.waitUntil(() -> rows("content", "二").size() == 1);
+		assertEquals("本周末有东湖骑行交友活动，点击查看详情。", waitForRow("爱哟小红娘").getMessage().getContent());
+	}
+
+	@Test
+	public void aChatOpenedFromAProfileShowsNewMessages() throws Exception {
+		NewUser me = new NewUser("13900080295", "阿明", "1"), her = new NewUser("13900080296", "小芳", "0");
+		messageTab("13900080295", "爱哟小红娘");
+		UserItem peer = new UserItem();
+		peer.setUid(her.uid);
+		chat = Screens.start(ChatActivity.class, new Intent().putExtra(ChatActivity.USER_ITEM, peer));
+		her.call("Interact", "send_message", "frid", me.uid, "content", "你好呀");
+		EventBus.getDefault().post("RequestPersonMessage");
+		Backend.waitUntil(() -> count() == 1);
+		assertEquals("你好呀", message(0).getContent());
 	}
 
 	@Test
@@ -150,15 +184,7 @@ public class ChatActivityTest {
 		NewUser me = new NewUser("13900080221", "阿明", "1"), her = new NewUser("13900080222", "小芳", "0");
 		her.call("Interact", "send_message", "frid", me.uid, "content", "你好呀");
 		messageTab("13900080221", "小芳");
-		chat("小芳");
-		Backend.waitUntil(() -> {
-			try {
-				chat.findViewById(R.id.emotion_button).performClick();
-				return true;
-			} catch (RuntimeException e) {
-				return false;
-			}
-		});
+		chat("小芳").findViewById(R.id.emotion_button).performClick();
 		ShadowLooper.idleMainLooper();
 		View keyboard = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		ViewPager pages = keyboard.findViewById(R.id.emoticons_pager);
@@ -167,6 +193,8 @@ public class ChatActivityTest {
 		assertEquals("[/5_" + chat.getResources().getStringArray(R.array.face_words)[4] + "]", message(1).getContent());
 		Spanned text = (Spanned) ((TextView) rowView(1).findViewById(R.id.message_content_to)).getText();
 		assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
+		send("[笑]");
+		assertEquals("[笑]", ((TextView) rowView(2).findViewById(R.id.message_content_to)).getText().toString());
 	}
 
 	@Test
@@ -226,6 +254,8 @@ public class ChatActivityTest {
 		Intent next = shadowOf(chat).getNextStartedActivity();
 		assertEquals(ActivityDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1", next.getStringExtra("id"));
+		list().getAdapter().getView(1, link.getRootView(), list()).findViewById(R.id.message_content_from).performClick();
+		assertNull(shadowOf(chat).getNextStartedActivity());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.renvelor.aiyo.ui.fragment.MessageFragmentTest.messageTab;
 import static com.renvelor.aiyo.ui.fragment.MessageFragmentTest.open;
 import static com.renvelor.aiyo.ui.fragment.MessageFragmentTest.row;
 import static com.renvelor.aiyo.ui.fragment.MessageFragmentTest.rows;
+import static com.renvelor.aiyo.ui.fragment.MessageFragmentTest.waitForRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -116,6 +117,25 @@ public class GroupChatActivityTest {
 		EventBus.getDefault().post("RequestGroupTalkData");
 		Backend.waitUntil(() -> list().getAdapter().getCount() == 2);
 		assertEquals("开奖啦", message(0).getContent());
+	}
+
+	@Test
+	public void sendingTwiceFromALowerTalkLeavesTheTopRowsPreview() throws Exception {
+		Backend.server().advanceClock(-60);
+		NewUser me = new NewUser("13900080361", "阿明", "1"), her = new NewUser("13900080362", "小芳", "0");
+		for (NewUser u : new NewUser[]{me, her}) u.call("Talk", "entrytalk", "talk_id", "102", "verifycode", "AY2024");
+		her.call("Talk", "sendmessage", "talk_id", "102", "message", "大家好");
+		Backend.server().resetClock();
+		her.call("Interact", "send_message", "frid", me.uid, "content", "在吗");
+		messageTab("13900080361", "小芳");
+		waitForRow("烛光晚宴群");
+		group = Screens.start(GroupChatActivity.class, open("烛光晚宴群"));
+		for (String text : new String[]{"一", "二"}) {
+			((EditText) group.findViewById(R.id.text_editor)).setText(text);
+			group.findViewById(R.id.send_button).performClick();
+		}
+		Backend.waitUntil(() -> rows("content", "二").size() == 1);
+		assertEquals("在吗", waitForRow("小芳").getMessage().getContent());
 	}
 
 	@Test

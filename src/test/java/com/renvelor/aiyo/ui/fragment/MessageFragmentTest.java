@@ -1,12 +1,17 @@
 package com.renvelor.aiyo.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
@@ -103,6 +108,20 @@ public class MessageFragmentTest {
 		assertEquals("101", c.getTalkId());
 		assertEquals("大家好", c.getMessage().getContent());
 		assertEquals(2, rows("talkId", "101").get(0).getFlag());
+	}
+
+	@Test
+	public void aReusedRowShowsItsOwnAvatarAndBracketedText() throws Exception {
+		NewUser me = new NewUser("13900080141", "阿明", "1"), her = new NewUser("13900080142", "小芳", "0");
+		her.call("Interact", "send_message", "frid", me.uid, "content", "[你好]");
+		messageTab("13900080141", "小芳");
+		View v = list().getAdapter().getView(row("爱哟小红娘"), null, list());
+		ImageView head = v.findViewById(R.id.msg_item_head);
+		Backend.settle();
+		Drawable matchmakers = head.getDrawable();
+		list().getAdapter().getView(row("小芳"), v, list());
+		assertNotSame(matchmakers, head.getDrawable());
+		assertEquals("[你好]", ((TextView) v.findViewById(R.id.msg_content)).getText().toString());
 	}
 
 	@Test
