@@ -106,6 +106,13 @@ public final class ProfileSteps {
 		return f;
 	}
 
+	/** Scrolls a profile page (own or another's) down by t pixels; returns the alpha of its title. */
+	public static float titleAlpha(Activity a, int t) {
+		View page = a.findViewById(R.id.zoom_scollview);
+		page.scrollTo(0, t);
+		return ((View) page.getParent()).findViewById(R.id.title_name).getAlpha();
+	}
+
 	/** The text of the latest toast (UIHelper.makeDefaultToast shows it in its own view). */
 	public static String toast() {
 		Toast t = ShadowToast.getLatestToast();

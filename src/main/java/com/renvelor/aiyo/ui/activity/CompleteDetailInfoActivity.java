@@ -121,7 +121,9 @@ public class CompleteDetailInfoActivity extends BaseActivity {
         if (!photoDir.exists()) {
             photoDir.mkdirs();
         }
-        getPersonalTags(token);
+        // A recreated screen fetches its tags in onRestoreInstanceState instead.
+        if (savedInstanceState == null)
+            getPersonalTags(token);
 
         EventBus.getDefault().register(this);
     }
@@ -188,7 +190,7 @@ public class CompleteDetailInfoActivity extends BaseActivity {
                     // Each tag starts grey with a 1px stroke. chooseTag switches a selected tag to
                     // its own color with a 2px stroke.
                     final GradientDrawable tagBG = (GradientDrawable) getResources()
-                            .getDrawable(R.drawable.tag_shape_nomal);
+                            .getDrawable(R.drawable.tag_shape_nomal).mutate();
                     LinearLayout tagLayout = (LinearLayout) LayoutInflater.from(activity)
                             .inflate(R.layout.item_tag_textview_nomal, null);
                     final TextView tagTv = (TextView) tagLayout.findViewById(R.id.tag_tv);
@@ -226,7 +228,7 @@ public class CompleteDetailInfoActivity extends BaseActivity {
         int isSelected = tag.getIsSelected();
         String type = tag.getType();
         TextView tv = (TextView) view.findViewById(R.id.tag_tv);
-        GradientDrawable tagDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.tag_shape_nomal);
+        GradientDrawable tagDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.tag_shape_nomal).mutate();
         if ("1".equals(type)) {
             if (1 == isSelected) {//已选中，则置灰未选中
                 tag.setIsSelected(0);
@@ -445,6 +447,7 @@ public class CompleteDetailInfoActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            toast("图片上传失败，请重试", true);
         }
     }
 
@@ -500,10 +503,12 @@ public class CompleteDetailInfoActivity extends BaseActivity {
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Only the key-down of the back key opens the exit dialog. The event is not consumed here.
+        // Only the key-down of the back key opens the exit dialog. The event is consumed, so the
+        // default back handling does not finish the screen under the dialog.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_DOWN) {// 返回键
             cancelCompleteData();
+            return true;
         }
         return super.dispatchKeyEvent(event);
     }
@@ -568,13 +573,15 @@ public class CompleteDetailInfoActivity extends BaseActivity {
         outState.putString("nick",nick);
         outState.putString("sex",sexstr);
         outState.putString("birthday",birthday);
-        // "city" holds the displayed province+city text for locationTv, while "cityName" restores
-        // the city field alone.
+        // "city" holds the displayed province+city text for locationTv, while "cityName" and
+        // "province" restore the fields that are submitted.
         outState.putString("city",province+city);
         outState.putString("cityName",city);
+        outState.putString("province",province);
         outState.putString("token",token);
+        outState.putSerializable("cameraFile", mCurrentCameraFile);
         if(imageTempUri != null) {
-            outState.putString("imageUri", imageTempUri.getPath());
+            outState.putString("imageUri", imageTempUri.toString());
         }
     }
 
@@ -587,12 +594,14 @@ public class CompleteDetailInfoActivity extends BaseActivity {
             birthdayTv.setText(savedInstanceState.getString("birthday"));
             locationTv.setText(savedInstanceState.getString("city"));
             city = savedInstanceState.getString("cityName");
+            province = savedInstanceState.getString("province");
+            mCurrentCameraFile = (File) savedInstanceState.getSerializable("cameraFile");
             String uriStr = savedInstanceState.getString("imageUri");
             if(!StringUtils.isEmpty(uriStr)) {
                 imageTempUri = Uri.parse(uriStr);
             }
-            // Restoring fetches the tags again with the saved token, and getPersonalTags starts
-            // both selection lists empty.
+            // Restoring fetches the tags with the saved token (onCreate does not), and
+            // getPersonalTags starts both selection lists empty.
             getPersonalTags(savedInstanceState.getString("token"));
         }
     }

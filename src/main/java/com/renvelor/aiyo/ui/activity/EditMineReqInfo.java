@@ -188,7 +188,7 @@ public class EditMineReqInfo extends BaseActivity implements View.OnClickListene
 
             // Button text reads like "25岁", so the first two characters are the age. A "岁" among
             // them means a one-digit value such as "0岁", which is treated as not chosen. Text
-            // shorter than two characters throws and is only printed by the catch.
+            // shorter than two characters throws, and the catch tells the user.
             String ageT = reqAgeT.getText().toString().substring(0, 2);
             String ageD = reqAgeD.getText().toString().substring(0, 2);
             if (ageT.contains("岁") || ageD.contains("岁")) {
@@ -208,8 +208,8 @@ public class EditMineReqInfo extends BaseActivity implements View.OnClickListene
                     if (statureT.contains("cm") || statureD.contains("cm")) {
                         toast("身高选择不正确哦", true);
                     } else {
-                        // Text that is not digits makes parseInt throw. The catch only prints it,
-                        // so no toast shows and no request is made.
+                        // Text that is not digits makes parseInt throw. The catch shows a toast, and
+                        // no request is made.
                         int statureT_int = Integer.parseInt(statureT);
                         int statureD_int = Integer.parseInt(statureD);
                         if (statureT_int >= statureD_int) {
@@ -246,6 +246,7 @@ public class EditMineReqInfo extends BaseActivity implements View.OnClickListene
             }
         } catch (Exception e) {
             e.printStackTrace();
+            toast("年龄或身高选择不正确哦", true);
         }
     }
 

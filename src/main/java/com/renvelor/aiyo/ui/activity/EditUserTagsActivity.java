@@ -116,7 +116,7 @@ public class EditUserTagsActivity extends BaseActivity {
             @Override
             public void run() {
                 for (int i=0;i<tags.size();i++){
-                    GradientDrawable below_Shape =(GradientDrawable)getResources().getDrawable(R.drawable.tag_shape_nomal);
+                    GradientDrawable below_Shape =(GradientDrawable)getResources().getDrawable(R.drawable.tag_shape_nomal).mutate();
                     final LinearLayout convertView = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.item_tag_textview_nomal,null);
                     TextView tag_tv = (TextView) convertView.findViewById(R.id.tag_tv);
                     final Tag tag=tags.get(i);
@@ -173,7 +173,7 @@ public class EditUserTagsActivity extends BaseActivity {
     private void chooseTag(Tag tag, View v) {
         String type=tag.getType();
         TextView tv =(TextView)v.findViewById(R.id.tag_tv);
-        GradientDrawable below_Shape = (GradientDrawable)getResources().getDrawable(R.drawable.tag_shape_nomal);
+        GradientDrawable below_Shape = (GradientDrawable)getResources().getDrawable(R.drawable.tag_shape_nomal).mutate();
         // Types "1", "2" and "3" are nature, interest and request. A click on any other type does
         // nothing.
         if("1".equals(type)){

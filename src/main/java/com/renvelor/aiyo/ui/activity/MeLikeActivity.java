@@ -1,6 +1,7 @@
 package com.renvelor.aiyo.ui.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.RadioGroup;
@@ -34,7 +35,15 @@ public class MeLikeActivity extends BaseActivity {
         // fm is assigned after the radio listener is set. click() uses fm, so no check change may
         // fire before this line.
         fm = getSupportFragmentManager();
-        fm.beginTransaction().add(R.id.fragment_container, meLikeFragment).commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.fragment_container, meLikeFragment).commit();
+        } else {
+            // Recreated: fm has put the lists back, so those are the ones click() shows and hides.
+            for (Fragment f : fm.getFragments()) {
+                if (f instanceof MeLikeFragment) meLikeFragment = (MeLikeFragment) f;
+                else if (f instanceof LikeMeFragment) likeMeFragment = (LikeMeFragment) f;
+            }
+        }
     }
 
     private void initViews() {

@@ -613,10 +613,11 @@ public class OtherDetailActivity extends BaseActivity {
                                                                 public void doExtra() {
                                                                     toast("拉黑" + userInfo.getNick() + "成功", true);
                                                                     // Blocking replaces any earlier relation, so a liked
-                                                                    // user loses the red heart here.
+                                                                    // user loses the red heart and the un-like label here.
                                                                     userInfo.setRelation("Shielding");
                                                                     saveUserItemRelation(userInfo.getUid(), userInfo.getRelation());
                                                                     likeHeartImg.setImageResource(R.drawable.heart);
+                                                                    likeTaTv.setText("喜欢" + sex);
                                                                     popup.getMenu().findItem(R.id.btnQuxiaoLahei).setVisible(true);
                                                                     popup.getMenu().findItem(R.id.btnLahei).setVisible(false);
                                                                 }
@@ -665,7 +666,8 @@ public class OtherDetailActivity extends BaseActivity {
             @Override
             public void onScrollChanged(int l, int t, int oldl, int oldt) {
                 // Scroll offsets 0–255 map directly onto background alpha. Below 20 the bar stays
-                // clear and above 230 it is opaque, e.g. t = 120 gives alpha 120.
+                // clear and above 230 it is opaque, e.g. t = 120 gives alpha 120. The title's
+                // alpha is on a 0–1 scale, so t = 120 gives it 120/255.
                 if (t <= 255) {
                     if (t < 20) {
                         titleLayout.getBackground().setAlpha(0);
@@ -674,7 +676,7 @@ public class OtherDetailActivity extends BaseActivity {
                     } else {
                         titleLayout.getBackground().setAlpha(t);
                     }
-                    titleName.setAlpha(t);
+                    titleName.setAlpha(t / 255f);
                 }
             }
         });
@@ -689,7 +691,7 @@ public class OtherDetailActivity extends BaseActivity {
     private void setUserTags(String[] tags, String[] tagColors, GridLayout gridLayout) {
         if (tags.length == tagColors.length) {
             for (int i = 0; i < tags.length; i++) {
-                GradientDrawable tagBG = (GradientDrawable) getResources().getDrawable(R.drawable.tag_button_shape);
+                GradientDrawable tagBG = (GradientDrawable) getResources().getDrawable(R.drawable.tag_button_shape).mutate();
                 LinearLayout tagLayout = (LinearLayout)
                         LayoutInflater.from(activity).inflate(R.layout.item_tag_textview, null);
                 TextView tagTv = (TextView) tagLayout.findViewById(R.id.tag_tv);

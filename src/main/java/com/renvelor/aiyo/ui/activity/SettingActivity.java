@@ -185,6 +185,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			toast("图片上传失败，请重试", false);
 		}
 	}
 
@@ -351,8 +352,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		if(imageTempUri != null){
-			// Only the path is saved, and only when a capture or crop is in progress.
-			outState.putString("imageUri", imageTempUri.getPath());
+			// Saved only when a capture or crop is in progress; the camera file goes with it.
+			outState.putString("imageUri", imageTempUri.toString());
+			outState.putSerializable("cameraFile", mCurrentCameraFile);
 		}
 	}
 	
@@ -364,6 +366,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			if(!StringUtils.isEmpty(uriStr)){
 				imageTempUri =  Uri.parse(uriStr);
 			}
+			mCurrentCameraFile = (File) savedInstanceState.getSerializable("cameraFile");
 		}
 	}
 }

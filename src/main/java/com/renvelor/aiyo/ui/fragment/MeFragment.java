@@ -188,10 +188,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 		}
 		// 若是异常销毁
 		if (savedInstanceState != null) {
-			// Restores the output location saved by onSaveInstanceState.
+			// Restores the output location, camera file and flow saved by onSaveInstanceState.
 			String uriStr = savedInstanceState.getString("imageUri");
 			if (!StringUtils.isEmpty(uriStr))
 				imageTempUri = Uri.parse(uriStr);
+			mCurrentCameraFile = (File) savedInstanceState.getSerializable("cameraFile");
+			PHOTO_FLAG = savedInstanceState.getInt("photoFlag");
 		}
 		// The views were bound in onCreateView, so listeners and cached data can be applied now.
 		// Albums come last because addToAlbumLayout only posts its work.
@@ -489,7 +491,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 		if (req != null) {
 			// 标签填充
 			if (!StringUtils.isEmpty(req.getRtags_c())
-					&& !StringUtils.isEmpty(self.getTags_c_c())) {
+					&& !StringUtils.isEmpty(req.getRtags_c_c())) {
 				chooseTagTv.setVisibility(View.GONE);
 				String[] rtags = req.getRtags_c().split(",");
 				String[] rtagColors = req.getRtags_c_c().split(",");
@@ -517,7 +519,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 					public void onScrollChanged(int l, int t, int oldl, int oldt) {
 						// Offsets above 255 leave the alpha as last set. The background is clear
 						// below 20 and opaque above 230. Between those, the offset is the alpha,
-						// e.g. t = 100 gives 100 of 255.
+						// e.g. t = 100 gives 100 of 255. The title fades on its 0-1 scale, t/255.
 						if (t <= 255) {
 							if(t < 20) {
 								titleLayout.getBackground().setAlpha(0);
@@ -526,7 +528,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 							} else {
 								titleLayout.getBackground().setAlpha(t);
 							}
-							titleName.setAlpha(t);
+							titleName.setAlpha(t / 255f);
 						}
 					}
 				});
@@ -545,7 +547,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 		// Tags and colors pair by index. If the counts differ, no tag is added at all.
 		if (tags.length == tagColors.length) {
 			for (int i = 0; i < tags.length; i++) {
-				GradientDrawable tagBG = (GradientDrawable)getResources().getDrawable(R.drawable.tag_button_shape);
+				GradientDrawable tagBG = (GradientDrawable)getResources().getDrawable(R.drawable.tag_button_shape).mutate();
 				LinearLayout tagLayout = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.item_tag_textview, null);
 				TextView tagTv = (TextView) tagLayout.findViewById(R.id.tag_tv);
 				tagTv.setText(tags[i]);
@@ -714,6 +716,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			toast("图片上传失败，请重试", false);
 		}
 
 	}
@@ -848,9 +851,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Saved as the path only; onActivityCreated parses it back into imageTempUri.
+		// onActivityCreated restores these, with the flow (avatar or album) they belong to.
 		if (imageTempUri != null)
-			outState.putString("imageUri", imageTempUri.getPath());
+			outState.putString("imageUri", imageTempUri.toString());
+		outState.putSerializable("cameraFile", mCurrentCameraFile);
+		outState.putInt("photoFlag", PHOTO_FLAG);
 	}
 
 	/**

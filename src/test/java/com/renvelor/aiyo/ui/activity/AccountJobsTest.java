@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import com.renvelor.aiyo.api.ApiClient;
 import com.renvelor.aiyo.bean.UserInfo;
 import com.renvelor.aiyo.ui.AppContext;
 import com.renvelor.aiyo.ui.BaseActivity;
+import com.renvelor.aiyo.ui.ShadowMediaScan;
 
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
@@ -31,12 +33,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static com.renvelor.aiyo.ui.activity.AccountSteps.PASSWORD;
 import static com.renvelor.aiyo.Screens.toast;
+import static com.renvelor.aiyo.ui.ProfileSteps.jpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -218,9 +223,20 @@ public class AccountJobsTest {
 
 	@Test
 	public void completingTheProfileLandsOnMain() throws Exception {
-		Activity c = Robolectric.buildActivity(CompleteDetailInfoActivity.class, AccountSteps.signUp("13900060010")).setup().get();
+		ActivityController<CompleteDetailInfoActivity> screen = Robolectric.buildActivity(CompleteDetailInfoActivity.class, AccountSteps.signUp("13900060010")).setup();
+		// the place is picked first, then the screen is recreated (a rotation): it keeps the place and loads the tags once
+		screen.get().findViewById(R.id.location_layout).performClick();
+		Activity city = Robolectric.buildActivity(ChooseCityActivity.class, shadowOf(screen.get()).getNextStartedActivity()).setup().get();
+		ExpandableListView places = city.findViewById(R.id.listview_province_city);
+		Backend.waitUntil(() -> places.getExpandableListAdapter() != null);
+		places.expandGroup(4);
+		places.performItemClick(null, 5, 0);
+		Backend.settle();
+		int natureTags = ((GridLayout) screen.get().findViewById(R.id.nature_tag_gridLayout)).getChildCount();
+		Activity c = screen.recreate().get();
 		GridLayout nature = c.findViewById(R.id.nature_tag_gridLayout), interest = c.findViewById(R.id.interest_tag_gridLayout);
-		Backend.waitUntil(() -> nature.getChildCount() > 0 && interest.getChildCount() > 0);
+		Backend.settle();
+		assertEquals(natureTags, nature.getChildCount());
 		nature.getChildAt(0).performClick();
 		interest.getChildAt(1).performClick();
 		// avatar: from the gallery, then the crop writes the picture
@@ -240,12 +256,6 @@ public class AccountJobsTest {
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(1995, 4, 20);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		c.findViewById(R.id.location_layout).performClick();
-		Activity city = Robolectric.buildActivity(ChooseCityActivity.class, shadowOf(c).getNextStartedActivity()).setup().get();
-		ExpandableListView places = city.findViewById(R.id.listview_province_city);
-		Backend.waitUntil(() -> places.getExpandableListAdapter() != null);
-		places.expandGroup(4);
-		places.performItemClick(null, 5, 0);
 		ShadowLooper.idleMainLooper();
 		type(c, R.id.nick_et, "小新");
 		c.findViewById(R.id.btn_submit_regist).performClick();
@@ -254,8 +264,29 @@ public class AccountJobsTest {
 		UserInfo me = user();
 		assertEquals("小新", me.getNick());
 		assertEquals("0", me.getSex());
+		assertEquals("广东", me.getProvince());
 		assertEquals("广州", me.getCity());
 		assertTrue(me.getAvatar().startsWith("App1/user/" + me.getUid() + "/"));
+	}
+
+	@Test
+	@Config(shadows = ShadowMediaScan.class)
+	public void anAvatarShotOutlivesTheScreensRecreation() throws Exception {
+		ActivityController<CompleteDetailInfoActivity> screen = Robolectric.buildActivity(CompleteDetailInfoActivity.class, AccountSteps.signUp("13900060014")).setup();
+		// a picker that gives no picture back is told so
+		screen.get().findViewById(R.id.add_real_image).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(screen.get()).receiveResult(shadowOf(screen.get()).getNextStartedActivity(), Activity.RESULT_OK, null);
+		assertEquals("图片上传失败，请重试", toast());
+		screen.get().findViewById(R.id.add_real_image).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(screen.get()).getNextStartedActivity();
+		jpeg(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		// recreated while the camera is open, then again while the crop is
+		shadowOf(screen.recreate().get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Intent crop = shadowOf(screen.get()).getNextStartedActivity();
+		shadowOf(screen.recreate().get()).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		Backend.waitUntil(() -> "图片上传成功，请耐心等待审核".equals(toast()));
 	}
 
 	@Test
@@ -275,6 +306,11 @@ public class AccountJobsTest {
 	public void leavingCompletionLogsOut() {
 		Intent next = AccountSteps.signUp("13900060012");
 		Activity c = Robolectric.buildActivity(CompleteDetailInfoActivity.class, next).setup().get();
+		// the back key asks first; the screen stays under the question
+		c.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		c.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(c.isFinishing());
+		assertEquals("资料还没有完善，是否退出？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		c.findViewById(R.id.return_imb).performClick();
 		confirm();
 		AccountSteps.waitWithClock(c::isFinishing);

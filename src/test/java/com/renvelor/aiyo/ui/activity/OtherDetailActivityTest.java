@@ -50,6 +50,8 @@ public class OtherDetailActivityTest {
 		assertEquals("喜欢他", text(a, R.id.like_Ta_tv));
 		assertTrue(open(a, R.id.me_headicon) instanceof ImagePagerActivity);
 		assertEquals(1, ((ViewGroup) a.findViewById(R.id.containerLay)).getChildCount());
+		// the title fades in as the page scrolls
+		assertEquals(100 / 255f, titleAlpha(a, 100), 0.01f);
 	}
 
 	@Test
@@ -91,10 +93,13 @@ public class OtherDetailActivityTest {
 	@Test
 	public void blockedHeCannotBeLikedUntilUnblocked() throws Exception {
 		Activity a = hisProfile("小林", 0);
+		a.findViewById(R.id.click_like_layout).performClick();
+		Backend.waitUntil(() -> String.valueOf(toast()).startsWith("喜欢小马了"));
 		a.findViewById(R.id.ib_more).performClick();
 		assertTrue(menu(R.id.btnLahei));
 		confirm();
 		Backend.waitUntil(() -> "拉黑小马成功".equals(toast()));
+		assertEquals("喜欢他", text(a, R.id.like_Ta_tv));
 		a.findViewById(R.id.click_like_layout).performClick();
 		assertEquals("您已拉黑对方，请先取消拉黑", toast());
 		a.findViewById(R.id.ib_more).performClick();

@@ -90,6 +90,9 @@ public class ProfileEditorsTest {
 	public void requirementRangesMustRiseOrNothingIsSent() throws Exception {
 		register("小林", 0);
 		Activity edit = open(meTab(), R.id.req_edit_btn);
+		// nothing chosen yet: the buttons read "岁" and "cm"
+		edit.findViewById(R.id.btn_submit).performClick();
+		assertEquals("年龄或身高选择不正确哦", toast());
 		pick(edit, R.id.req_age_t_btn, 17);
 		pick(edit, R.id.req_age_d_btn, 7);
 		edit.findViewById(R.id.btn_submit).performClick();

@@ -20,7 +20,9 @@ import com.umeng.update.UpdateResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -90,6 +92,28 @@ public class SettingActivityTest {
 		shadowOf(set).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		Backend.waitUntil(() -> "图片上传成功，请耐心等待审核".equals(toast()));
 		assertTrue(((BaseActivity) set).getUserInfo().getAvatar().startsWith("App1/user/"));
+	}
+
+	@Test
+	@Config(shadows = ShadowMediaScan.class)
+	public void anAvatarShotOutlivesTheScreensRecreation() throws Exception {
+		register("小林", 0);
+		Backend.logIn(phone, "123456");
+		ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+		// a picker that gives no picture back is told so
+		c.get().findViewById(R.id.layout_change_header).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		shadowOf(c.get()).receiveResult(shadowOf(c.get()).getNextStartedActivity(), Activity.RESULT_OK, null);
+		assertEquals("图片上传失败，请重试", toast());
+		c.get().findViewById(R.id.layout_change_header).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		Intent camera = shadowOf(c.get()).getNextStartedActivity();
+		jpeg(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		// recreated while the camera is open, then again while the crop is
+		shadowOf(c.recreate().get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Intent crop = shadowOf(c.get()).getNextStartedActivity();
+		shadowOf(c.recreate().get()).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		Backend.waitUntil(() -> "图片上传成功，请耐心等待审核".equals(toast()));
 	}
 
 	@Test

@@ -23,6 +23,8 @@ import com.renvelor.aiyo.ui.ShadowMediaScan;
 import com.renvelor.aiyo.ui.activity.AlbumPagerActivity;
 import com.renvelor.aiyo.ui.activity.CompleteDetailInfoActivity;
 import com.renvelor.aiyo.ui.activity.LoveTestActivity;
+import com.renvelor.aiyo.ui.activity.MainActivity;
+import com.renvelor.aiyo.ui.activity.MeLikeActivity;
 import com.renvelor.aiyo.ui.activity.OtherDetailActivity;
 import com.renvelor.aiyo.ui.activity.album.ChoosePicsActivity;
 import com.renvelor.aiyo.ui.activity.album.ImageGridActivity;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -58,6 +61,8 @@ public class MeFragmentTest {
 		assertEquals("理想的他：", text(main, R.id.my_interest_ta_tv));
 		assertEquals(1, ((ViewGroup) main.findViewById(R.id.my_nature_gridLayout)).getChildCount());
 		assertEquals("喜欢", text(main, R.id.like_num));
+		// the title fades in as the page scrolls
+		assertEquals(100 / 255f, titleAlpha(main, 100), 0.01f);
 	}
 
 	@Test
@@ -87,6 +92,11 @@ public class MeFragmentTest {
 	public void avatarFromGalleryIsCroppedAndUploaded() throws Exception {
 		register("小林", 0);
 		Activity main = meTab();
+		// a picker that gives no picture back is told so
+		main.findViewById(R.id.me_headicon).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
+		assertEquals("图片上传失败，请重试", toast());
 		main.findViewById(R.id.me_headicon).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 		Intent pick = shadowOf(main).getNextStartedActivity();
@@ -193,6 +203,41 @@ public class MeFragmentTest {
 		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		Backend.waitUntil(() -> "上传相册成功".equals(toast()));
 		assertEquals(2, ((ViewGroup) main.findViewById(R.id.containerLay)).getChildCount());
+	}
+
+	@Test
+	@Config(shadows = ShadowMediaScan.class)
+	public void anAvatarShotOutlivesTheScreensRecreation() throws Exception {
+		register("小林", 0);
+		Backend.logIn(phone, "123456");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.get().findViewById(R.id.me_layout).performClick();
+		ShadowLooper.idleMainLooper();
+		c.get().findViewById(R.id.me_headicon).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		Intent camera = shadowOf(c.get()).getNextStartedActivity();
+		jpeg(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		// recreated while the camera is open, then again while the crop is
+		shadowOf(c.recreate().get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Intent crop = shadowOf(c.get()).getNextStartedActivity();
+		shadowOf(c.recreate().get()).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		Backend.waitUntil(() -> "图片上传成功，请耐心等待审核".equals(toast()));
+	}
+
+	@Test
+	public void aRecreatedLikesScreenShowsOneList() throws Exception {
+		register("小林", 0);
+		Backend.logIn(phone, "123456");
+		ActivityController<MeLikeActivity> c = Robolectric.buildActivity(MeLikeActivity.class).setup();
+		for (int tab : new int[]{R.id.like_me_rb, R.id.me_like_rb}) {
+			((RadioButton) c.get().findViewById(tab)).setChecked(true);
+			ViewGroup lists = c.recreate().get().findViewById(R.id.fragment_container);
+			ShadowLooper.idleMainLooper();
+			int shown = 0;
+			for (int i = 0; i < lists.getChildCount(); i++)
+				if (lists.getChildAt(i).getVisibility() == View.VISIBLE) shown++;
+			assertEquals(1, shown);
+		}
 	}
 
 	@Test
