@@ -55,7 +55,7 @@ public abstract class CommonAdapter<E> extends BaseAdapter {
 	}
 
 	public void refresh() {
-		if (datas != null || 0 != datas.size()) {
+		if (datas != null) {
 			notifyDataSetChanged();
 		}
 	}

@@ -737,10 +737,10 @@ public class HomeDataAdapter extends BaseAdapter {
                     viewHolderThree.userSolo.setText(homeDataUser.getText());
 
                     ImageUtils.loadNetWorkImageView(context, viewHolderThree.userHeader, "http://app-server.example/" + StringUtils.getThumbPic(homeDataUser.getAvatar()), false);
-                    // The photo strip is cleared and rebuilt only when the user has pictures. With
-                    // none, the container is left as it is.
+                    // The photo strip is cleared on every bind and rebuilt when the user has
+                    // pictures. With none, it stays empty.
+                    viewHolderThree.containerLay.removeAllViews();
                     if (homeDataUser.getPics() != null && homeDataUser.getPics().size() != 0) {
-                        viewHolderThree.containerLay.removeAllViews();
                         // Every thumbnail's click handler shares this list. After the loop it
                         // holds all paths in order, so tapping photo i opens the pager at index i.
                         ArrayList<String> picList = new ArrayList<String>();
@@ -779,12 +779,13 @@ public class HomeDataAdapter extends BaseAdapter {
                     viewHolderFour.header.setImageResource(R.drawable.default_image);
                     ImageUtils.loadNetWorkImageView(context, viewHolderFour.header, "http://app-server.example/" + StringUtils.getThumbPic(homeDataItem.getAvatar()), false);
                     viewHolderFour.textContent.setText(homeDataItem.getText());
-                    // With a background picture, the parent colour is not set. Without one, the
-                    // colour falls back to coral.
+                    // With a background picture, the parent colour is not set. Without one, a
+                    // recycled row's picture is cleared and the colour falls back to coral.
                     if (!StringUtils.isEmpty(homeDataItem.getPic())) {
                         viewHolderFour.imgBg.setLayoutParams(params);
                         ImageUtils.loadNetWorkImageView(context, viewHolderFour.imgBg, "http://app-server.example/" + StringUtils.getThumbPic(homeDataItem.getPic()), false);
                     } else {
+                        AppContext.aq.id(viewHolderFour.imgBg).clear();
                         viewHolderFour.parentLayout.setBackgroundColor(Color.parseColor(StringUtils.isEmpty(homeDataItem.getBgColor()) ? "#ed887a" : homeDataItem.getBgColor()));
                     }
                 }
@@ -1352,7 +1353,7 @@ public class HomeDataAdapter extends BaseAdapter {
                         MobclickAgent.onEvent(context, "Like");
                         // The pressed look is shown before the request. doOther and doFailure put
                         // the normal look back.
-                        likeImage.setBackgroundResource(R.drawable.home_item_like_press);
+                        likeImage.setImageResource(R.drawable.home_item_like_press);
                         //调用喜欢用户接口
                         String uid = null;
                         // Only data-item rows send a rule name. Activity rows send null.
@@ -1414,18 +1415,18 @@ public class HomeDataAdapter extends BaseAdapter {
 
                             @Override
                             public void doOther() {
-                                likeImage.setBackgroundResource(R.drawable.home_item_like_nomal);
+                                likeImage.setImageResource(R.drawable.home_item_like_nomal);
                             }
 
                             @Override
                             public void doFailure() {
-                                likeImage.setBackgroundResource(R.drawable.home_item_like_nomal);
+                                likeImage.setImageResource(R.drawable.home_item_like_nomal);
                                 UIHelper.makeDefaultToast(context, "出错啦，请重新点击喜欢哦", false);
                             }
                         });
                     } else {
                         if (relation.equals("likey")) {
-                            likeImage.setBackgroundResource(R.drawable.home_item_like_nomal);
+                            likeImage.setImageResource(R.drawable.home_item_like_nomal);
                             //调用不喜欢用户接口
                             String uid = null;
                             String nick = null;
@@ -1468,7 +1469,7 @@ public class HomeDataAdapter extends BaseAdapter {
 
                                 @Override
                                 public void doFailure() {
-                                    likeImage.setBackgroundResource(R.drawable.home_item_like_press);
+                                    likeImage.setImageResource(R.drawable.home_item_like_press);
                                     UIHelper.makeDefaultToast(context, "没有成功，需要重新点击取消哦", false);
                                 }
                             });

@@ -67,7 +67,7 @@ public class RollImagePagerAdapter extends PagerAdapter {
 			
 			@Override
 			public void onClick(View view) {
-				UIHelper.skipImagePagerActivity(context, position, images);
+				UIHelper.skipImagePagerActivity(context, getPosition(position), images);
 			}
 		});
 		view.addView(imageLayout, ViewGroup.LayoutParams.MATCH_PARENT,

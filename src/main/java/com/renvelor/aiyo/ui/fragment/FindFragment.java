@@ -264,12 +264,15 @@ public class FindFragment extends BaseFragment{
                     return;
                 }
                 intent = new Intent(activity,SearchHeartPersonActivity.class);
-                activity.overridePendingTransition(R.anim.fade_in,R.anim.fade_out);
             }else if("topic".equals(type)){
                 intent = new Intent(activity,TopicListActivity.class);
             }
             if(intent != null){
                 startActivity(intent);
+                // The fade applies only when asked for right after startActivity.
+                if("themostone".equals(type)){
+                    activity.overridePendingTransition(R.anim.fade_in,R.anim.fade_out);
+                }
             }
         }
     }

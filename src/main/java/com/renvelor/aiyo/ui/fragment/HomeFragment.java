@@ -111,6 +111,8 @@ public class HomeFragment extends BaseFragment {
 
     private Handler handler = new Handler();
 
+    private RefreshPeopleTimeCount refreshTimeCount;
+
     private String sex = "";
 
     public static HomeFragment newInstance() {
@@ -203,8 +205,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * The badge shows keys plus gems, capped at "99+" in 8sp text. For example, 60 + 50 = 110
-     * shows "99+", and 40 + 5 shows "45".
+     * The badge shows keys plus gems, capped at "99+" in 8sp text; other counts keep the layout's
+     * 12sp. For example, 60 + 50 = 110 shows "99+", and 40 + 5 shows "45".
      */
     private void setLockNum(int key, int gem) {
         int value = key + gem;
@@ -213,6 +215,7 @@ public class HomeFragment extends BaseFragment {
             lockNum.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
         } else {
             lockNum.setText(value + "");
+            lockNum.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         }
     }
 
@@ -221,6 +224,9 @@ public class HomeFragment extends BaseFragment {
         super.onDestroy();
         // Pairs with the registration in registBroadCast and uses the same activity context.
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(broadcastReceiver);
+        if (refreshTimeCount != null) {
+            refreshTimeCount.cancel();
+        }
     }
 
     @Override
@@ -311,6 +317,9 @@ public class HomeFragment extends BaseFragment {
                             loadHomeData(1, userInfo);
                         }
                         MobclickAgent.onEvent(activity, "PullToRefresh");
+                    } else {
+                        // Nothing has loaded yet, so the pull repeats the first load.
+                        loadHomeData(0, userInfo);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -564,9 +573,12 @@ public class HomeFragment extends BaseFragment {
 
                 // Counts down the seconds until the server's next refresh date. For example, 90 s
                 // gives a 90000 ms timer ticking each 1000 ms. When it finishes, the labels switch
-                // to the "pull for new" text.
+                // to the "pull for new" text. A countdown from an earlier render is cancelled first.
                 long intervalTimeSec = StringUtils.getIntervalTime(StringUtils.toDateTimeStr(new Date()), data.getTo_next_refresh_date());
-                RefreshPeopleTimeCount refreshTimeCount = new RefreshPeopleTimeCount(intervalTimeSec * 1000, 1000);
+                if (refreshTimeCount != null) {
+                    refreshTimeCount.cancel();
+                }
+                refreshTimeCount = new RefreshPeopleTimeCount(intervalTimeSec * 1000, 1000);
                 refreshTimeCount.start();
             }
         } else {
@@ -636,9 +648,9 @@ public class HomeFragment extends BaseFragment {
             this.homeData.getVariables().clear();
             this.homeData.getVariables().addAll(homeData.getVariables());
 
-            // Acts are replaced only when the held list already has entries. When it is null or
-            // empty, the new acts are not copied.
-            if (this.homeData.getDataActs() == null || this.homeData.getDataActs().size() == 0) {
+            // Acts are replaced in place, also when the held list is empty. A null held list is
+            // left as it is.
+            if (this.homeData.getDataActs() == null) {
 
             } else {
                 this.homeData.getDataActs().clear();

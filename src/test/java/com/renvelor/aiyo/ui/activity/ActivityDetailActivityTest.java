@@ -5,11 +5,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.renvelor.aiyo.Backend;
 import com.renvelor.aiyo.R;
 import com.renvelor.aiyo.bean.GroupTalkInfo;
@@ -77,6 +80,16 @@ public class ActivityDetailActivityTest {
 		assertEquals("进行中", text(f, R.id.activity_status));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.activity_group_chat_layout).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.ac_comments_tab_layout).getVisibility());
+		// its two top photos roll on past the last; each opens the picture it shows
+		ViewPager top = a.findViewById(R.id.actoRunViewPager);
+		top.setCurrentItem(2, false);
+		for (int i = 0; i < top.getChildCount(); i++) {
+			ImageView photo = top.getChildAt(i).findViewById(R.id.imageview);
+			photo.performClick();
+			Intent pager = shadowOf(a).getNextStartedActivity();
+			String shown = pager.getStringArrayListExtra("middle_images").get(pager.getIntExtra("image_position", -1));
+			assertTrue(shown, ((String) photo.getTag(AQuery.TAG_URL)).endsWith(shown));
+		}
 		a.findViewById(R.id.ac_users_layout).performClick();
 		tab(a, ActivityUsersFragment.class);
 

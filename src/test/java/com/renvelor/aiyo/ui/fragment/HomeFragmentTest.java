@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,6 +63,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+
+import server.AppProxy;
+import server.ReplacementServer;
 
 import static com.renvelor.aiyo.Screens.toast;
 import static org.junit.Assert.assertEquals;
@@ -180,6 +184,10 @@ public class HomeFragmentTest {
 		list().performItemClick(row(i), i + list().getHeaderViewsCount(), i);
 	}
 
+	static int icon(View v) {
+		return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
+	}
+
 	String badge() {
 		return ((TextView) a.findViewById(R.id.home_lock_num)).getText().toString();
 	}
@@ -271,6 +279,7 @@ public class HomeFragmentTest {
 		// a day later on the phone, and past the refresh hour on the server
 		HomeData cached = cache();
 		cached.setCurrent_date(StringUtils.DateToStr(new Date(System.currentTimeMillis() - 86400000L)));
+		cached.getDataActs().clear(); // a day without activities; the next batch brings some
 		AppContext.getInstance().saveObject(cached, "home_datas_" + me().getUid());
 		Backend.server().advanceClock(cached.getTo_next_time() + 1);
 		a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -279,6 +288,8 @@ public class HomeFragmentTest {
 		pullDown();
 		Backend.waitUntil(() -> !first.equals(cache().getVariables().get(0).getRule_name()));
 		assertNotEquals(first, item(0).getRule_name());
+		assertFalse(cache().getDataActs().isEmpty());
+		assertEquals(adapter().getCount(), cache().getVariables().size() + cache().getDataActs().size());
 	}
 
 	@Test
@@ -305,11 +316,18 @@ public class HomeFragmentTest {
 		String[] u = register("0", "160");
 		home(u[0]);
 		assertEquals("2", badge());
+		float size = ((TextView) a.findViewById(R.id.home_lock_num)).getTextSize();
 		JSONObject order = call(u[1], "Space", "create_order", "amount", "108").getJSONObject("data");
 		assertTrue(Backend.server().markOrderPaid(order.getString("oid")));
 		LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("action.update.homekeys"));
 		Backend.waitUntil(() -> "99+".equals(badge()));
 		assertEquals(128, cache().getGem());
+		// one free match, then 31 paid ones: 130 down to 99, back in the usual size
+		for (int i = 0; i < 32; i++)
+			call(u[1], "Index", "themostone_check", "ifp", "YES");
+		LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("action.update.homekeys"));
+		Backend.waitUntil(() -> "99".equals(badge()));
+		assertEquals(size, ((TextView) a.findViewById(R.id.home_lock_num)).getTextSize(), 0);
 	}
 
 	@Test
@@ -329,8 +347,10 @@ public class HomeFragmentTest {
 	public void j23LikeStoresTheMessageAndUnlikeUndoesIt() throws Exception {
 		home(couple());
 		unlockFirst();
-		row(0).findViewById(R.id.home_item_like_image).performClick();
+		View like = row(0).findViewById(R.id.home_item_like_image);
+		like.performClick();
 		Backend.waitUntil(() -> "likey".equals(item(0).getDataUser().getRelation()));
+		assertEquals(R.drawable.home_item_like_press, icon(like));
 		assertEquals("喜欢" + item(0).getDataUser().getNick() + "了，可到‘我的’喜欢列表查看哦", toast());
 		List<Message> sent = AppContext.dbUtils.findAll(Selector.from(Message.class));
 		assertEquals(1, sent.size());
@@ -338,9 +358,10 @@ public class HomeFragmentTest {
 		assertEquals(me().getNick() + "喜欢了你，快去看看Ta吧！", sent.get(0).getContent());
 		assertEquals("1", me().getLike_num());
 		assertEquals("likey", cache().getVariables().get(0).getDataUser().getRelation());
-		row(0).findViewById(R.id.home_item_like_image).performClick();
+		like.performClick();
 		Backend.waitUntil(() -> "".equals(item(0).getDataUser().getRelation()));
 		assertEquals("0", me().getLike_num());
+		assertEquals(R.drawable.home_item_like_nomal, icon(like));
 	}
 
 	@Test
@@ -487,6 +508,21 @@ public class HomeFragmentTest {
 		like.performClick();
 		Backend.waitUntil(() -> "对方已将你屏蔽".equals(toast()));
 		assertEquals("", item(0).getDataUser().getRelation());
-		assertEquals(R.drawable.home_item_like_nomal, shadowOf(like.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.home_item_like_nomal, icon(like));
+	}
+
+	@Test
+	public void aPullAfterAFailedFirstLoadLoadsTheCards() throws Exception {
+		Intent main = Backend.logIn(register("0", "160")[0], "123456");
+		// the first load finds no server
+		ReplacementServer down = ReplacementServer.start();
+		AppProxy.use(down);
+		down.stop();
+		a = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		Backend.settle();
+		assertEquals(null, adapter());
+		AppProxy.use(Backend.server());
+		pullDown();
+		Backend.waitUntil(() -> adapter() != null && adapter().getCount() > 2);
 	}
 }
