@@ -136,8 +136,9 @@ public class ActivityListAdapter extends CommonAdapter<ActivityItem> {
                 holderGoing.acLoc.setText(data.getAddress());
                 setStatusText(data.getStatus(), holderGoing.acStatus);
 
-                // Looks one row ahead: the mark becomes visible only when a next item exists, is
-                // non-null and its status is not 3.
+                // Looks one row ahead: the mark is hidden, and becomes visible only when a next item
+                // exists, is non-null and its status is not 3.
+                holderGoing.acMark.setVisibility(View.GONE);
                 if (position+1 < getCount()) {
                     ActivityItem data2 = (ActivityItem) getItem(position + 1);
                     if (null != data2) {

@@ -225,7 +225,7 @@ public class ActivityDetailActivity extends BaseActivity {
 							} else {
 								titleLayout.getBackground().setAlpha(y);
 							}
-							titleName.setAlpha(y);
+							titleName.setAlpha(y / 255f);
 						}
 					}
 				});

@@ -73,6 +73,7 @@ public class AlbumPagerActivity extends BaseActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt(STATE_POSITION, viewPager.getCurrentItem());
 	}
 

@@ -2,6 +2,7 @@ package com.renvelor.aiyo.ui.activity;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -12,6 +13,7 @@ import com.renvelor.aiyo.R;
 import com.renvelor.aiyo.ui.BaseActivity;
 
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 public abstract class BaseWebViewActivity extends BaseActivity {
 	public Handler handler = new Handler();
@@ -87,7 +89,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 			public void run() {
 				String data = loadTempLateData(input);
 				if(data != null){
-					webView.loadData(data,"text/html; charset=UTF-8",null);
+					webView.loadData(Base64.encodeToString(data.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP),"text/html; charset=UTF-8","base64");
 				}
 			}
 		});

@@ -75,6 +75,7 @@ public class ImagePagerActivity extends BaseActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves the visible page for restoring in onCreate.
         outState.putInt(STATE_POSITION, viewPager.getCurrentItem());
     }

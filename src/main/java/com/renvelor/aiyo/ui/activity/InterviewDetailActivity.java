@@ -95,7 +95,7 @@ public class InterviewDetailActivity extends BaseWebViewActivity {
                     } else {
                         topLayout.getBackground().setAlpha(y);
                     }
-                    titleName.setAlpha(y);
+                    titleName.setAlpha(y / 255f);
                 }
             }
         });

@@ -59,10 +59,9 @@ public class InterviewJazzyPagerActivity extends BaseActivity{
 				// 翻到倒数第二页时加载下一页
 				if (position == jazzyPager.getAdapter().getCount() -2) {
 					// Fires on the second-to-last card. With 10 cards loaded, selecting position 8
-					// requests page 2. The field advances before the request starts, whatever its
-					// outcome.
-					pageNum++;
-					requestData(pageNum);
+					// requests page 2. The field advances only once that page has loaded, so a
+					// failed page is asked for again.
+					requestData(pageNum + 1);
 				}
 			}
 			
@@ -84,7 +83,7 @@ public class InterviewJazzyPagerActivity extends BaseActivity{
 		showDialog();
 		ApiClient.getInstance().getInterviewList(activity, 10, pageNum, new CommonCallback(activity) {
 			public void doExtra() {
-				
+				InterviewJazzyPagerActivity.this.pageNum = pageNum;
 				// Page 1 builds the list and adapter; later pages append to them, so any page
 				// above 1 needs page 1 to have succeeded first.
 				if (pageNum == 1) {

@@ -64,7 +64,7 @@ public class TopicDetailActivity extends BaseActivity {
     private int PAGE_SIZE;
     private int COMMENT_COUNT;
     /**
-     * Number of newest comments in the last non-empty page. The scroll listener compares it with
+     * Number of newest comments in the last page loaded. The scroll listener compares it with
      * PAGE_SIZE.
      */
     private int COMMENT_NEW_COUNT;
@@ -243,6 +243,8 @@ public class TopicDetailActivity extends BaseActivity {
                         PAGE_SIZE = json.optInt("commemts_pagesize");
 
                         COMMENT_COUNT = json.optInt("commemts_count");
+
+                        COMMENT_NEW_COUNT = 0;
 
                         detailTopic = Topic.parse(json.optJSONObject("topic"));
 

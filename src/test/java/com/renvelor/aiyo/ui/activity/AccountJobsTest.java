@@ -213,7 +213,7 @@ public class AccountJobsTest {
 		WebView web = terms.findViewById(R.id.web_view);
 		Backend.waitUntil(() -> shadowOf(web).getLastLoadData() != null);
 		assertEquals("服务条款", text(terms, R.id.title_name));
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("爱哟用户服务协议"));
+		assertTrue(new String(android.util.Base64.decode(shadowOf(web).getLastLoadData().data, 0), java.nio.charset.StandardCharsets.UTF_8).contains("爱哟用户服务协议"));
 	}
 
 	@Test

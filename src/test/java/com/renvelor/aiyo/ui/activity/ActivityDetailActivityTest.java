@@ -72,6 +72,8 @@ public class ActivityDetailActivityTest {
 		SquareUsers.logIn("13800000002");
 		ActivityDetailActivity a = open("1");
 		assertEquals("周末东湖骑行交友", text(a.getWindow().getDecorView(), R.id.ac_name));
+		a.findViewById(R.id.scrollview).scrollTo(0, 10);
+		assertEquals(10 / 255f, a.findViewById(R.id.title_name).getAlpha(), 0.001f);
 		View f = tab(a, ActivityDetailFragment.class);
 		assertEquals("免费", text(f, R.id.fee));
 		assertEquals("进行中", text(f, R.id.activity_status));

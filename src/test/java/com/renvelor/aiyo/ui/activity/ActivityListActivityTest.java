@@ -1,6 +1,7 @@
 package com.renvelor.aiyo.ui.activity;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +36,10 @@ public class ActivityListActivityTest {
 		assertEquals(5, l.getAdapter().getCount());
 		assertEquals("20颗宝石", ((TextView) l.getAdapter().getView(2, null, l).findViewById(R.id.ac_item_fee)).getText().toString());
 		assertEquals(0, ((ActivityItem) l.getAdapter().getItem(4)).getStatus());
+		// the last going row is marked off from the ended ones; reused for another row, it drops the mark
+		View last = l.getAdapter().getView(3, null, l);
+		assertEquals(View.VISIBLE, last.findViewById(R.id.ac_going_mark).getVisibility());
+		assertEquals(View.GONE, l.getAdapter().getView(1, last, l).findViewById(R.id.ac_going_mark).getVisibility());
 		l.performItemClick(null, 1, 0);
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(ActivityDetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -51,7 +51,7 @@ public class SettingActivityTest {
 		Activity about = open(set, R.id.layout_about_us);
 		WebView web = about.findViewById(R.id.web_view);
 		Backend.waitUntil(() -> shadowOf(web).getLastLoadData() != null);
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("关于爱哟"));
+		assertTrue(new String(android.util.Base64.decode(shadowOf(web).getLastLoadData().data, 0), java.nio.charset.StandardCharsets.UTF_8).contains("关于爱哟"));
 		set.findViewById(R.id.layout_contact_aiyo).performClick();
 		Intent chat = shadowOf(set).getNextStartedActivity();
 		assertEquals("0", ((UserItem) chat.getSerializableExtra("UserItem")).getUid());

@@ -2,6 +2,8 @@ package com.renvelor.aiyo.ui.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -22,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static com.renvelor.aiyo.ui.activity.LoveTestActivityTest.logIn;
 import static com.renvelor.aiyo.ui.activity.LoveTestActivityTest.settle;
@@ -161,6 +166,30 @@ public class TopicDetailActivityTest {
 		buy.findViewById(R.id.alertdialog_bt_pos).performClick();
 		assertEquals(PayAccountActivity.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, stones(me));
+	}
+
+	/** Scrolls to the last comment and lets go there; what it asks for is answered. */
+	private static void scrollToTheEnd(TopicDetailActivity t) {
+		ListView list = t.findViewById(R.id.comment_listView);
+		list.setSelection(list.getCount() - 1);
+		ShadowLooper.idleMainLooper();
+		long at = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 10; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(at, at + i * 50, i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, 300 - 20 * i, 0));
+		Backend.settle();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	@Test
+	public void aFullLastPageIsFollowedByTheEndNotice() throws Exception {
+		int n = me.call("Topic", "get_topic_detail", "tid", "2").getJSONObject("data").getInt("commemts_count");
+		for (int i = n; i % 10 != 0; i++) me.call("Topic", "comment", "tid", "2", "content", "第" + i + "条");
+		TopicDetailActivity t = open("2");
+		scrollToTheEnd(t);
+		assertEquals("加载更多中...", Screens.toast());
+		// the next page is empty
+		scrollToTheEnd(t);
+		assertEquals("没有更多评论了", Screens.toast());
 	}
 
 	@Test

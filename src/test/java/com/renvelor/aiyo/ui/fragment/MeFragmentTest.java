@@ -39,6 +39,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import static com.renvelor.aiyo.ui.ProfileSteps.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -106,10 +107,12 @@ public class MeFragmentTest {
 		ContentValues v = new ContentValues();
 		v.put(MediaStore.Images.Media.DISPLAY_NAME, "a1.jpg");
 		ContentResolver r = main.getContentResolver();
+		File photo;
 		try (Cursor c = r.query(r.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v), new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
 			c.moveToFirst();
-			jpeg(c.getString(0));
+			photo = jpeg(c.getString(0));
 		}
+		byte[] original = Files.readAllBytes(photo.toPath());
 		main.findViewById(R.id.add_headImg).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 		Activity choose = Robolectric.buildActivity(ChoosePicsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -122,6 +125,8 @@ public class MeFragmentTest {
 		grid.findViewById(R.id.bt_submit).performClick();
 		Backend.waitUntil(() -> grid.isFinishing() && choose.isFinishing());
 		assertEquals("上传相册成功", toast());
+		// a compressed copy went up; the photo on the device is as it was
+		assertArrayEquals(original, Files.readAllBytes(photo.toPath()));
 		ShadowLooper.idleMainLooper();
 		assertEquals(2, ((ViewGroup) main.findViewById(R.id.containerLay)).getChildCount());
 	}

@@ -130,45 +130,49 @@ public class ImageGridActivity extends BaseActivity {
      * @param list 选中图片的路径
      */
     private void compressImageAndUpload(ArrayList<String> list) {
-        // mHandler was built on the main thread, so the compression loop and the request start run
-        // there.
-        mHandler.post(new Runnable() {
+        // The decoding and compression run on their own thread, so the screen stays responsive;
+        // the request starts back on the main thread through mHandler, which was built there.
+        new Thread(new Runnable() {
             public void run() {
                 ArrayList<File> album_uploads = new ArrayList<File>();
                 for (int i = 0; i < list.size(); i++) {
-                    File f = new File(list.get(i));
-                    Bitmap bitmap = ImageUtils.getSmallBitmap(f.getAbsolutePath());
-                    // The same File object is uploaded next, so the upload reads whatever is at
-                    // that path after this call.
+                    Bitmap bitmap = ImageUtils.getSmallBitmap(list.get(i));
+                    // The compressed copy goes to the cache and is uploaded; the chosen photo
+                    // itself stays as it is.
+                    File f = new File(getCacheDir(), "album_upload_" + i + ".jpg");
                     ImageUtils.compressBmpToFile(bitmap,f);
                     album_uploads.add(f);
                 }
-                ApiClient.getInstance().uploadAlbumList(activity, album_uploads, new CommonCallback(activity) {
+                mHandler.post(new Runnable() {
+                    public void run() {
+                        ApiClient.getInstance().uploadAlbumList(activity, album_uploads, new CommonCallback(activity) {
 
-                    @Override
-                    public void doExtra() {
-                        try {
-                            //上传成功
-                            toast("上传相册成功", false);
-                            // optJSONObject returns null when "data" is absent, and the exception
-                            // that follows is caught below. The save, refresh and finish are then
-                            // skipped.
-                            JSONArray array = object.optJSONObject("data").optJSONArray("new_avatar");
-                            albums.addAll(Album.parse(array));
-                            //保存相册列表
-                            saveUserAlbums(albums);
-                            //刷新UI
-                            EventBus.getDefault().post(MeFragment.ALBUM_LIST_TAG);
-                            // Finish comes last so the list is saved and the refresh event is
-                            // posted first.
-                            finish();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                            @Override
+                            public void doExtra() {
+                                try {
+                                    //上传成功
+                                    toast("上传相册成功", false);
+                                    // optJSONObject returns null when "data" is absent, and the exception
+                                    // that follows is caught below. The save, refresh and finish are then
+                                    // skipped.
+                                    JSONArray array = object.optJSONObject("data").optJSONArray("new_avatar");
+                                    albums.addAll(Album.parse(array));
+                                    //保存相册列表
+                                    saveUserAlbums(albums);
+                                    //刷新UI
+                                    EventBus.getDefault().post(MeFragment.ALBUM_LIST_TAG);
+                                    // Finish comes last so the list is saved and the refresh event is
+                                    // posted first.
+                                    finish();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
                     }
                 });
             }
-        });
+        }).start();
 
     }
 }
