@@ -80,6 +80,7 @@ public abstract class CommonCallback2<T extends Data> extends
 			doFailure(context.getString(R.string.transform_error));
 			break;
 		case -101: // ajaxstatus 网络异常
+		default: // HTTP 错误码
 			doFailure(context.getString(R.string.network_error));
 			break;
 		}

@@ -125,8 +125,12 @@ public class UMengShare {
 		
 		// 设置分享内容
 		mController.setShareContent(data.getTagetUrl() + "\n"+data.getContent());
-		// Here picUrl goes straight to UMImage, without shareNullPic's empty and keyword handling.
-		mController.setShareMedia(new UMImage(context, data.getImageUrl()));
+		// The default image (Sina has no content of its own) maps the empty and keyword values as
+		// shareNullPic does.
+		String picUrl = data.getImageUrl();
+		mController.setShareMedia(StringUtils.isEmpty(picUrl) ? new UMImage(context, R.drawable.ic_launcher)
+				: LOVE_TEST.equals(picUrl) ? new UMImage(context, R.drawable.lovetest_icon)
+				: LOVE_MATCH.equals(picUrl) ? new UMImage(context, R.drawable.lovematch_icon) : new UMImage(context, picUrl));
 
 		// 显示分享面板，分享成功后领取宝石
 		mController.openShare(context, new SocializeListeners.SnsPostListener() {

@@ -14,7 +14,6 @@ import com.renvelor.aiyo.R;
 public class CustomProgressDialog extends Dialog {
 
 	private ImageView imageview;
-	private static CustomProgressDialog customProgressDialog = null;
 	private Context context = null;
 	private int position = 0;
 	/**
@@ -43,7 +42,7 @@ public class CustomProgressDialog extends Dialog {
 	}
 
 	public static CustomProgressDialog createDialog(Context context) {
-		customProgressDialog = new CustomProgressDialog(context,
+		CustomProgressDialog customProgressDialog = new CustomProgressDialog(context,
 				R.style.CustomProgressDialog);
 		customProgressDialog.setContentView(R.layout.custom_progress_dialog);
 		customProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
@@ -72,8 +71,7 @@ public class CustomProgressDialog extends Dialog {
 	 *            要显示的图片序号
 	 */
 	private void applyRotation(float start, float end, final int i) {
-		imageview = (ImageView) customProgressDialog
-				.findViewById(R.id.rotate_image);
+		imageview = (ImageView) findViewById(R.id.rotate_image);
 		imageview.setBackgroundResource(IMAGES[i % IMAGES.length]);
 		position++;
 		float centerX = imageview.getWidth() / 2.0f;

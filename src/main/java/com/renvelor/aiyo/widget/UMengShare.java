@@ -116,9 +116,11 @@ public class UMengShare {
 		mController.getConfig().setSsoHandler(sinaSsoHandler);
 
 		mController.setShareContent(data.getTagetUrl() + "\n"+ data.getContent());
-		// Uses the raw image URL, so the empty and keyword cases of shareNullPic are not mapped
-		// here.
-		mController.setShareMedia(new UMImage(context, data.getImageUrl()));
+		// The default image maps the empty and keyword values as shareNullPic does.
+		String picUrl = data.getImageUrl();
+		mController.setShareMedia(StringUtils.isEmpty(picUrl) ? new UMImage(context, R.drawable.ic_launcher)
+				: "lovetest".equals(picUrl) ? new UMImage(context, R.drawable.lovetest_icon)
+				: "lovematch".equals(picUrl) ? new UMImage(context, R.drawable.lovematch_icon) : new UMImage(context, picUrl));
 
 		mController.openShare(context, new SocializeListeners.SnsPostListener() {
 

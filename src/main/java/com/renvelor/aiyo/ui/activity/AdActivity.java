@@ -108,6 +108,7 @@ public class AdActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(runnable);
 		LocalBroadcastManager.getInstance(activity).unregisterReceiver(broadcastReceiver);
 	}
 }

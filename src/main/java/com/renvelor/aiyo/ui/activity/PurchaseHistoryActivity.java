@@ -45,12 +45,13 @@ public class PurchaseHistoryActivity extends BaseActivity {
 
 			@Override
 			public void doExtra() {
-				// The parsed list goes to the adapter as is. No empty check is made here.
+				// The parsed list goes to the adapter as is; with no rows the empty view shows.
 				List<PurchaseData> purchaseDatas = PurchaseData
 						.parse(object.optJSONObject("data").optJSONArray("data"));
 				PurchaseHisAdapter purchaseHisAdapter = new PurchaseHisAdapter(purchaseDatas, activity,
 						R.layout.item_purchase_his);
 				listview.setAdapter(purchaseHisAdapter);
+				listview.setEmptyView(emptyText);
 			}
 
 			@Override
@@ -61,7 +62,7 @@ public class PurchaseHistoryActivity extends BaseActivity {
 			@Override
 			public void doFailure() {
 				super.doFailure();
-				// The empty-text view is attached only when the request fails.
+				// With no list the empty-text view shows in its place.
 				listview.setEmptyView(emptyText);
 			}
 		});

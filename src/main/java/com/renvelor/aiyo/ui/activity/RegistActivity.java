@@ -66,6 +66,8 @@ public class RegistActivity extends BaseActivity {
 	 */
 	private String from;
 
+	private TimeCount timeCount;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -159,7 +161,7 @@ public class RegistActivity extends BaseActivity {
 						// A non-numeric veriftime throws NumberFormatException, which is caught
 						// below. In that case no countdown starts, although success has already
 						// been toasted.
-						TimeCount timeCount = new TimeCount(Integer.parseInt(veriftime) * 1000, 1000);
+						timeCount = new TimeCount(Integer.parseInt(veriftime) * 1000, 1000);
 						timeCount.start();
 					}
 				} catch (Exception e) {
@@ -230,6 +232,14 @@ public class RegistActivity extends BaseActivity {
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
 	}
 
 	private void finishActivity() {

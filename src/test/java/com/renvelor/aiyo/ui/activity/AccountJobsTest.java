@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -111,6 +112,20 @@ public class AccountJobsTest {
 		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
 		assertEquals("重新获取验证码", button.getText().toString());
 		assertTrue(button.isClickable());
+	}
+
+	@Test
+	public void leavingTheFormStopsTheCountdown() {
+		Backend.server();
+		ActivityController<RegistActivity> form = Robolectric.buildActivity(RegistActivity.class, new Intent().putExtra("flag", 1)).setup();
+		type(form.get(), R.id.regist_phone, "13900060014");
+		Button button = form.get().findViewById(R.id.btn_verifyCode);
+		button.performClick();
+		Backend.waitUntil(() -> !button.isClickable());
+		String shown = button.getText().toString();
+		form.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals(shown, button.getText().toString());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,6 +82,10 @@ public class GemsTest {
 	@Test
 	public void purchaseHistoryListsPaidOrdersOnly() throws Exception {
 		String token = newUser("13900120004", "小橙");
+		// none paid yet: the empty view shows
+		Activity none = history(payScreen());
+		Backend.waitUntil(() -> ((ListView) none.findViewById(R.id.listview)).getAdapter() != null);
+		assertEquals(View.VISIBLE, none.findViewById(R.id.null_text).getVisibility());
 		call(token, "Space", "create_order", "from", "recharge", "amount", "6");
 		Backend.server().markOrderPaid(Backend.server().lastOrder("13900120004"));
 		call(token, "Space", "create_order", "from", "recharge", "amount", "28");

@@ -71,6 +71,12 @@ public class StartJobsTest {
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertEquals(MainActivity.class.getName(), next(ad).getComponent().getClassName());
 		assertTrue(ad.isFinishing());
+		// left with back during the ad, it starts nothing
+		ActivityController<AdActivity> left = Robolectric.buildActivity(AdActivity.class).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertNull(next(left.get()));
 	}
 
 	@Test
