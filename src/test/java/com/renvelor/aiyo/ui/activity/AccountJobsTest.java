@@ -119,6 +119,20 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void leavingTheFormStopsTheCountdown() {
+		Backend.server();
+		ActivityController<RegistActivity> form = Robolectric.buildActivity(RegistActivity.class, new Intent().putExtra("flag", 1)).setup();
+		type(form.get(), R.id.regist_phone, "13900060014");
+		Button button = form.get().findViewById(R.id.btn_verifyCode);
+		button.performClick();
+		Backend.waitUntil(() -> !button.isClickable());
+		String shown = button.getText().toString();
+		form.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals(shown, button.getText().toString());
+	}
+
+	@Test
 	public void codeRequestRefusals() {
 		Backend.server();
 		Activity reg = Robolectric.buildActivity(RegistActivity.class, new Intent().putExtra("flag", 1)).setup().get();
