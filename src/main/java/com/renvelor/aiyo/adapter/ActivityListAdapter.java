@@ -160,7 +160,7 @@ public class ActivityListAdapter extends CommonAdapter<ActivityItem> {
      * share the same red. Other values leave the label untouched.
      */
     private void setStatusText(int status, TextView acStatus) {
-        GradientDrawable mGrayDrawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.activity_status_label);
+        GradientDrawable mGrayDrawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.activity_status_label).mutate();
 
         switch (status) {
             case 0:

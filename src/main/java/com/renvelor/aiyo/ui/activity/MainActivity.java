@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
@@ -98,6 +99,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		tintManager.setStatusBarTintEnabled(false); // 禁用状态栏的颜色
 		
 		fragmentManager = getSupportFragmentManager();
+		if (savedInstanceState != null) {
+			// Recreated: the fragment manager has put the tabs back, so those are the ones shown and hidden.
+			for (Fragment f : fragmentManager.getFragments()) {
+				if (f instanceof HomeFragment) homeFragment = (HomeFragment) f;
+				else if (f instanceof MessageFragment) messageFragment = (MessageFragment) f;
+				else if (f instanceof FindFragment) findFragment = (FindFragment) f;
+				else if (f instanceof MeFragment) meFragment = (MeFragment) f;
+			}
+		}
 		initViews();
 		setTabSelection(tabIndex);
 		

@@ -298,7 +298,7 @@ public class ActivityDetailFragment extends BaseFragment {
          */
 
 
-        GradientDrawable shapeDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.activity_status_label);
+        GradientDrawable shapeDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.activity_status_label).mutate();
         // Every status uses a 2px stroke in the same colour as its text; statuses 5 and 6 share
         // the same red.
         switch (status){

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import static com.renvelor.aiyo.Screens.toast;
@@ -64,7 +65,8 @@ public class MainShellJobsTest {
 	@Test
 	public void tabsShowOneFragmentEach() {
 		AccountSteps.signUp("13900060020");
-		Activity main = main(new Intent());
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		Activity main = c.get();
 		assertTrue(shown(main) instanceof HomeFragment);
 		main.findViewById(R.id.message_layout).performClick();
 		ShadowLooper.idleMainLooper();
@@ -76,6 +78,12 @@ public class MainShellJobsTest {
 		ShadowLooper.idleMainLooper();
 		assertTrue(shown(main) instanceof MeFragment);
 		main.findViewById(R.id.home_layout).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(shown(main) instanceof HomeFragment);
+		assertEquals(4, ((FragmentActivity) main).getSupportFragmentManager().getFragments().size());
+		// a recreated main screen shows the restored tabs one at a time, adding none
+		main.findViewById(R.id.me_layout).performClick();
+		main = c.recreate().get();
 		ShadowLooper.idleMainLooper();
 		assertTrue(shown(main) instanceof HomeFragment);
 		assertEquals(4, ((FragmentActivity) main).getSupportFragmentManager().getFragments().size());
