@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +15,7 @@ import android.widget.Toast;
 
 import com.renvelor.aiyo.Backend;
 import com.renvelor.aiyo.R;
+import com.renvelor.aiyo.Screens;
 import com.renvelor.aiyo.api.ApiClient;
 import com.renvelor.aiyo.api.UrlManager;
 import com.renvelor.aiyo.ui.activity.MainActivity;
@@ -20,6 +23,7 @@ import com.renvelor.aiyo.utils.StringUtils;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -97,6 +101,20 @@ public final class ProfileSteps {
 	}
 
 	/** Writes a small JPEG picture at the path, as a camera, crop or gallery would. */
+	/**
+	 * Picks the camera in the open avatar picker of c's screen, then recreates the screen while the
+	 * camera is open and again while the crop is, and waits for the upload's confirmation.
+	 */
+	public static void shootAcrossRecreations(ActivityController<?> c) throws Exception {
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		Intent camera = shadowOf(c.get()).getNextStartedActivity();
+		jpeg(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shadowOf(c.recreate().get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Intent crop = shadowOf(c.get()).getNextStartedActivity();
+		shadowOf(c.recreate().get()).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		Backend.waitUntil(() -> "图片上传成功，请耐心等待审核".equals(Screens.toast()));
+	}
+
 	public static File jpeg(String path) throws Exception {
 		File f = new File(path);
 		f.getParentFile().mkdirs();

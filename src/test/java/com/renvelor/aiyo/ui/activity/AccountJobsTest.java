@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static com.renvelor.aiyo.ui.activity.AccountSteps.PASSWORD;
 import static com.renvelor.aiyo.Screens.toast;
-import static com.renvelor.aiyo.ui.ProfileSteps.jpeg;
+import static com.renvelor.aiyo.ui.ProfileSteps.shootAcrossRecreations;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -293,14 +293,7 @@ public class AccountJobsTest {
 		shadowOf(screen.get()).receiveResult(shadowOf(screen.get()).getNextStartedActivity(), Activity.RESULT_OK, null);
 		assertEquals("图片上传失败，请重试", toast());
 		screen.get().findViewById(R.id.add_real_image).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent camera = shadowOf(screen.get()).getNextStartedActivity();
-		jpeg(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		// recreated while the camera is open, then again while the crop is
-		shadowOf(screen.recreate().get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		Intent crop = shadowOf(screen.get()).getNextStartedActivity();
-		shadowOf(screen.recreate().get()).receiveResult(crop, Activity.RESULT_OK, new Intent());
-		Backend.waitUntil(() -> "图片上传成功，请耐心等待审核".equals(toast()));
+		shootAcrossRecreations(screen);
 	}
 
 	@Test

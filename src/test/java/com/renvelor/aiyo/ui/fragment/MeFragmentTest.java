@@ -219,14 +219,7 @@ public class MeFragmentTest {
 		c.get().findViewById(R.id.me_layout).performClick();
 		ShadowLooper.idleMainLooper();
 		c.get().findViewById(R.id.me_headicon).performClick();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-		Intent camera = shadowOf(c.get()).getNextStartedActivity();
-		jpeg(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		// recreated while the camera is open, then again while the crop is
-		shadowOf(c.recreate().get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		Intent crop = shadowOf(c.get()).getNextStartedActivity();
-		shadowOf(c.recreate().get()).receiveResult(crop, Activity.RESULT_OK, new Intent());
-		Backend.waitUntil(() -> "图片上传成功，请耐心等待审核".equals(toast()));
+		shootAcrossRecreations(c);
 	}
 
 	@Test
