@@ -65,7 +65,7 @@ public class ActivityListActivity extends BaseActivity {
 				// 当不滚动时
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// 判断是否滚动到底部
-					if (view.getLastVisiblePosition() == view.getCount() - 1) {
+					if (activityItems != null && view.getLastVisiblePosition() == view.getCount() - 1) {
 						if (count > activityItems.size()) {
 							if (isLoading) {
 								showDialog();

@@ -60,7 +60,7 @@ public abstract class BaseListActivity<T extends BaseListAdapter, M extends Seri
 				// 当不滚动时
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// 判断是否滚动到底部
-					if (view.getLastVisiblePosition() == view.getCount() - 1) {
+					if (itemList != null && view.getLastVisiblePosition() == view.getCount() - 1) {
 						if (total > itemList.size()) {
 							if (isLoading) {
 								toast("加载更多中...", false);

@@ -601,8 +601,7 @@ public class SearchHeartPersonActivity extends BaseActivity {
         supeiBallLight.setVisibility(View.GONE);
         circleLayout.setVisibility(View.GONE);
         loading.setVisibility(View.VISIBLE);
-        // loading is hidden only in doElse, so a successful response leaves it visible over the
-        // list.
+        // loading is hidden in doElse, which CommonCallback runs after every response.
         ApiClient.getInstance().getMatchHistory(activity, new CommonCallback(activity) {
             @Override
             public void doExtra() {

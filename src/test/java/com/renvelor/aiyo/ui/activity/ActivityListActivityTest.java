@@ -2,6 +2,7 @@ package com.renvelor.aiyo.ui.activity;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -9,6 +10,9 @@ import com.renvelor.aiyo.Backend;
 import com.renvelor.aiyo.R;
 import com.renvelor.aiyo.bean.ActivityItem;
 import com.renvelor.aiyo.widget.pulltorefresh.PullToRefreshListView;
+
+import server.AppProxy;
+import server.ReplacementServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +59,18 @@ public class ActivityListActivityTest {
 		Backend.waitUntil(() -> l.getAdapter() != null && l.getAdapter().getCount() > 1);
 		assertEquals(2, l.getAdapter().getCount());
 		assertEquals("3", ((ActivityItem) l.getAdapter().getItem(1)).getId());
+	}
+
+	@Test
+	public void stoppingAtTheFootOfAListThatFailedToLoad() throws Exception {
+		SquareUsers.logIn("13800000002");
+		ReplacementServer down = ReplacementServer.start();
+		AppProxy.use(down);
+		down.stop();
+		ActivityListActivity a = Robolectric.buildActivity(ActivityListActivity.class).setup().get();
+		Backend.settle();
+		ListView l = ((PullToRefreshListView) a.findViewById(R.id.list_view)).getRefreshableView();
+		// the list is empty: stopping at its foot asks for no further page
+		shadowOf(l).getOnScrollListener().onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 }

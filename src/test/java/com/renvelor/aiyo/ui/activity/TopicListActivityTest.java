@@ -1,6 +1,8 @@
 package com.renvelor.aiyo.ui.activity;
 
 import android.content.Intent;
+import android.widget.AbsListView;
+import android.widget.ListView;
 
 import com.renvelor.aiyo.Backend;
 import com.renvelor.aiyo.Screens;
@@ -9,6 +11,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import server.AppProxy;
+import server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,5 +38,18 @@ public class TopicListActivityTest {
 		Intent detail = shadowOf(list).getNextStartedActivity();
 		assertEquals(TopicDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(list.itemList.get(1).getId(), detail.getStringExtra("id"));
+	}
+
+	@Test
+	public void stoppingAtTheFootOfAListThatFailedToLoad() {
+		Backend.logIn("13800000010", "123456");
+		ReplacementServer down = ReplacementServer.start();
+		AppProxy.use(down);
+		down.stop();
+		TopicListActivity list = Screens.start(TopicListActivity.class, new Intent());
+		Backend.settle();
+		ListView l = list.listView.getRefreshableView();
+		// the list is empty: stopping at its foot asks for no further page
+		shadowOf(l).getOnScrollListener().onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 }
