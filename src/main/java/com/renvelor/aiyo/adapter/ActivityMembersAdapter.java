@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.renvelor.aiyo.R;
 import com.renvelor.aiyo.bean.GroupMember;
 import com.renvelor.aiyo.ui.AppContext;
@@ -46,7 +45,7 @@ public class ActivityMembersAdapter extends CommonAdapter<GroupMember> {
         // instance, bound to this row's image view, with memory cache off and file cache on.
         if (null != data) {
 
-            ((AQuery)AppContext.aq.id(viewHolder.userHeader)).image("http://app.example/" + StringUtils.getThumbPic(data.getAvatar()), false, true);
+            AppContext.aq.id(viewHolder.userHeader).image("http://app.example/" + StringUtils.getThumbPic(data.getAvatar()), false, true);
 
             viewHolder.userName.setText(data.getNick());
             // Age is shown followed by the unit "岁".

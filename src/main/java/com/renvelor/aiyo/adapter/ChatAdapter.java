@@ -15,7 +15,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.renvelor.aiyo.R;
 import com.renvelor.aiyo.bean.Message;
 import com.renvelor.aiyo.receiver.MessagesReceiver;
@@ -186,7 +185,7 @@ public class ChatAdapter extends BaseAdapter {
 	private void showItem(CircleImageView header, TextView content,
 			TextView time, ImageView failureIcon, Message message) {
 		if (!StringUtils.isEmpty(message.getHead())) {
-			((AQuery) AppContext.aq.id(header)).image("http://server.example/" +StringUtils.getThumbPic(message.getHead()),
+			AppContext.aq.id(header).image("http://server.example/" +StringUtils.getThumbPic(message.getHead()),
 					false, true, 0, R.drawable.default_image);
 		} else {
 			header.setImageResource(R.drawable.default_image);

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.renvelor.aiyo.R;
 import com.renvelor.aiyo.bean.FindItem;
 import com.renvelor.aiyo.ui.AppContext;
@@ -42,7 +41,7 @@ public class FindItemsGridViewAdapter extends CommonAdapter<FindItem> {
 		}
 		// The image URL is the server prefix followed by the item's photo path.
 		FindItem findItem = getItem(position);
-		((AQuery) AppContext.aq.id(holder.imageView)).image("http://server.example/" + findItem.getPhoto(),
+		AppContext.aq.id(holder.imageView).image("http://server.example/" + findItem.getPhoto(),
 				false, true);
 
 		// isReaded 0 shows the red dot. Other values use INVISIBLE rather than GONE, so the cell

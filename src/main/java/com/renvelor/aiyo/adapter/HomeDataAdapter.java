@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.flaviofaria.kenburnsview.KenBurnsView;
 import com.renvelor.aiyo.R;
 import com.renvelor.aiyo.api.ApiClient;
@@ -1255,7 +1254,7 @@ public class HomeDataAdapter extends BaseAdapter {
             image.setImageBitmap(imageBitmap);
         } else {
             image.setTag(imgUrl);
-            ((AQuery) AppContext.aq.id(image)).image(imgUrl, false, true);
+            AppContext.aq.id(image).image(imgUrl, false, true);
         }
 
         image.setOnClickListener(new View.OnClickListener() {

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.renvelor.aiyo.R;
 import com.renvelor.aiyo.bean.LoveTestItem;
 import com.renvelor.aiyo.ui.AppContext;
@@ -55,7 +54,7 @@ public class LoveTestAdapter extends BaseListAdapter<LoveTestItem> {
 		}
 		holder.testTitle.setText(testItem.getTitle());
 		holder.testContent.setText(testItem.getContent());
-		((AQuery) AppContext.aq.id(holder.testPic)).image(
+		AppContext.aq.id(holder.testPic).image(
 				"http://server.example/" + StringUtils.getThumbPic(testItem.getPic()), false, true, 0,
 				R.drawable.default_image);
 
