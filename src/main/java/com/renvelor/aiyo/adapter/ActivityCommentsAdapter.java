@@ -55,7 +55,7 @@ public class ActivityCommentsAdapter extends CommonAdapter<ActivityComment> {
         }
 
 
-        ActivityComment data = (ActivityComment) getItem(position);
+        ActivityComment data = getItem(position);
 
         // A null item skips binding, so a recycled row keeps what it showed before.
         if (null != data) {

@@ -39,7 +39,7 @@ public class ActivityListAdapter extends CommonAdapter<ActivityItem> {
      */
     @Override
     public int getItemViewType(int position) {
-        ActivityItem data = (ActivityItem) getItem(position);
+        ActivityItem data = getItem(position);
         return data.getStatus() == 0 ? TYPE_ZERO : TYPE_ONE;
     }
 
@@ -54,7 +54,7 @@ public class ActivityListAdapter extends CommonAdapter<ActivityItem> {
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ActivityItem data = (ActivityItem) getItem(position);
+        ActivityItem data = getItem(position);
         ViewHolderEnd holderEnd = null;
         ViewHolderGoing holderGoing = null;
         int type = getItemViewType(position);
@@ -140,7 +140,7 @@ public class ActivityListAdapter extends CommonAdapter<ActivityItem> {
                 // exists, is non-null and its status is not 3.
                 holderGoing.acMark.setVisibility(View.GONE);
                 if (position+1 < getCount()) {
-                    ActivityItem data2 = (ActivityItem) getItem(position + 1);
+                    ActivityItem data2 = getItem(position + 1);
                     if (null != data2) {
                         if (data2.getStatus() != 3) {
                             holderGoing.acMark.setVisibility(View.VISIBLE);

@@ -39,7 +39,7 @@ public class ActivityMembersAdapter extends CommonAdapter<GroupMember> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        GroupMember data = (GroupMember) getItem(position);
+        GroupMember data = getItem(position);
 
         // A null item leaves the row as it was. The avatar goes through the shared AQuery
         // instance, bound to this row's image view, with memory cache off and file cache on.
