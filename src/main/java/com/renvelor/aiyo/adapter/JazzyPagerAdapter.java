@@ -109,8 +109,7 @@ public class JazzyPagerAdapter extends PagerAdapter {
 			day.setText(time.substring(8, 10) + "号");
 		}
 		
-		// Both -1 values are MATCH_PARENT, for width and height.
-		container.addView(layoutItem, -1, -1);
+		container.addView(layoutItem, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// Registered after being added so that destroyItem can later find this view by its
 		// position.
 		jazzyPager.setObjectForPosition(layoutItem, position);
