@@ -20,6 +20,7 @@ import com.renvelor.aiyo.bean.Message;
 import com.renvelor.aiyo.receiver.MessagesReceiver;
 import com.renvelor.aiyo.ui.AppContext;
 import com.renvelor.aiyo.ui.BaseActivity;
+import com.renvelor.aiyo.ui.activity.ChatActivity;
 import com.renvelor.aiyo.utils.StringUtils;
 import com.renvelor.aiyo.utils.WordFilter;
 import com.renvelor.aiyo.widget.CircleImageView;
@@ -328,8 +329,8 @@ public class ChatAdapter extends BaseAdapter {
 	private void readEmoticons() {
 		// Asset files are named 1.png to 104.png and slot i holds (i+1).png, hence the "- 1" when
 		// indexing.
-		emoticons = new Bitmap[104];
-		for (short i = 0; i < 104; i++) {
+		emoticons = new Bitmap[ChatActivity.NUM_OF_EMOTICONS];
+		for (short i = 0; i < ChatActivity.NUM_OF_EMOTICONS; i++) {
 			emoticons[i] = getImage(context, (i + 1) + ".png");
 		}
 	}

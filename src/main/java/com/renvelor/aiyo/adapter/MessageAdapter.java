@@ -14,6 +14,7 @@ import com.renvelor.aiyo.R;
 import com.renvelor.aiyo.bean.ChatBean;
 import com.renvelor.aiyo.bean.Message;
 import com.renvelor.aiyo.ui.BaseActivity;
+import com.renvelor.aiyo.ui.activity.ChatActivity;
 import com.renvelor.aiyo.utils.ImageUtils;
 import com.renvelor.aiyo.utils.StringUtils;
 import com.renvelor.aiyo.widget.CircleImageView;
@@ -107,9 +108,9 @@ public class MessageAdapter extends CommonAdapter<ChatBean> {
 	private void readEmoticons() {
 		// Slot b holds the file (b + 1).png, so emoticons[0] is "1.png" and emoticons[103] is
 		// "104.png".
-		emoticons = new Bitmap[104];
+		emoticons = new Bitmap[ChatActivity.NUM_OF_EMOTICONS];
 		short index = 0;
-		for (short b = 0; b < 104; b++) {
+		for (short b = 0; b < ChatActivity.NUM_OF_EMOTICONS; b++) {
 			index = (short) (b + 1);
 			emoticons[b] = ChatAdapter.getImage(context, index
 					+ ".png");
