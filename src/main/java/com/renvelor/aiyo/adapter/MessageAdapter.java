@@ -109,10 +109,8 @@ public class MessageAdapter extends CommonAdapter<ChatBean> {
 		// Slot b holds the file (b + 1).png, so emoticons[0] is "1.png" and emoticons[103] is
 		// "104.png".
 		emoticons = new Bitmap[ChatActivity.NUM_OF_EMOTICONS];
-		short index = 0;
 		for (short b = 0; b < ChatActivity.NUM_OF_EMOTICONS; b++) {
-			index = (short) (b + 1);
-			emoticons[b] = ChatAdapter.getImage(context, index
+			emoticons[b] = ChatAdapter.getImage(context, (b + 1)
 					+ ".png");
 		}
 	}
