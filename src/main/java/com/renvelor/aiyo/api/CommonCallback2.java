@@ -73,13 +73,13 @@ public abstract class CommonCallback2<T extends Data> extends
 			}
 			break;
 		case 401: // ajaxstatus 认证失败
-		case -102: // ajaxstatus 认证失败
+		case AjaxStatus.AUTH_ERROR: // ajaxstatus 认证失败
 			doFailure(context.getString(R.string.auth_error));
 			break;
-		case -103: // ajaxstatus transform失败
+		case AjaxStatus.TRANSFORM_ERROR: // ajaxstatus transform失败
 			doFailure(context.getString(R.string.transform_error));
 			break;
-		case -101: // ajaxstatus 网络异常
+		case AjaxStatus.NETWORK_ERROR: // ajaxstatus 网络异常
 		default: // HTTP 错误码
 			doFailure(context.getString(R.string.network_error));
 			break;
