@@ -33,11 +33,10 @@ public class AppStart extends BaseActivity {
 		scaleAnimation.setDuration(2000);
 		scaleAnimation.setFillAfter(true);
 		scaleAnimation.setAnimationListener(animationListener);
-		final Animation aa = scaleAnimation;
 		this.handler.postDelayed(new Runnable(){
 			@Override
 			public void run() {
-				appStartImage.startAnimation(aa);
+				appStartImage.startAnimation(scaleAnimation);
 			}
 		},500);
 	}
@@ -66,7 +65,7 @@ public class AppStart extends BaseActivity {
 				if(!StringUtils.isEmpty(isUploadPic) && picFile != null && bitmap != null) {
 					skip(AdActivity.class);
 				} else if (!StringUtils.isEmpty(token)) {
-					UserInfo user = (UserInfo) getUserInfo();
+					UserInfo user = getUserInfo();
 					if (user != null && StringUtils.isEmpty(user.getNick())) {
 						skip(LoginActivity.class);
 					} else {
@@ -85,7 +84,7 @@ public class AppStart extends BaseActivity {
 					if ("1.6".equals(StringUtils.getVersion(activity))) {
 						skip(GuideActivity.class);
 					} else {
-						UserInfo user = (UserInfo) getUserInfo();
+						UserInfo user = getUserInfo();
 						if (user != null && StringUtils.isEmpty(user.getNick())) {
 							skip(LoginActivity.class);
 						} else {
