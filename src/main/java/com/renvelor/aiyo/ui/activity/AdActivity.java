@@ -11,6 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.androidquery.AQuery;
 import com.androidquery.callback.ImageOptions;
 import com.renvelor.aiyo.R;
 import com.renvelor.aiyo.bean.UserInfo;
@@ -39,7 +40,7 @@ public class AdActivity extends BaseActivity {
 		File picFile = new File(Environment.getExternalStorageDirectory(),
 				Constants.AD_LOCAL_PICTURE);
 		ImageOptions opt = new ImageOptions();
-		opt.animation = -1;
+		opt.animation = AQuery.FADE_IN;
 		opt.ratio = Float.MAX_VALUE;
 		AppContext.aq.id(image).image(picFile.getAbsolutePath(), opt);
 		
@@ -62,9 +63,9 @@ public class AdActivity extends BaseActivity {
 	Runnable runnable = new Runnable(){ //定义一个Runnable内部类
         
         public void run() { //实现runnable方法
-        	String uid = AppContext.getInstance().getProperty("token");
-    		if(!StringUtils.isEmpty(uid)) {
-    			UserInfo user = (UserInfo) getUserInfo();
+        	String token = AppContext.getInstance().getProperty("token");
+    		if(!StringUtils.isEmpty(token)) {
+    			UserInfo user = getUserInfo();
     			if (user != null && StringUtils.isEmpty(user.getNick())) {
     				skip(LoginActivity.class);
     			} else {
