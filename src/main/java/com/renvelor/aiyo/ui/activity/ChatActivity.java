@@ -22,7 +22,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -120,7 +119,7 @@ public class ChatActivity extends BaseActivity implements EmoticonsGridAdapter.K
 
             if (msg.what == 1) {
                 chatAdapter.refresh();
-                ((ListView) chatListView.getRefreshableView()).setSelection(msg.arg1);
+                chatListView.getRefreshableView().setSelection(msg.arg1);
                 chatListView.onRefreshComplete();
             }
         };
@@ -268,7 +267,7 @@ public class ChatActivity extends BaseActivity implements EmoticonsGridAdapter.K
                             Collections.reverse(messageList);
                             if (chatAdapter != null) {
                                 chatAdapter.refresh();
-                                ((ListView) chatListView.getRefreshableView()).
+                                chatListView.getRefreshableView().
                                         setSelection(chatAdapter.getCount());
                             }
                         }

@@ -23,7 +23,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -121,7 +120,7 @@ public class GroupChatActivity extends BaseActivity implements EmoticonsGridAdap
 			switch (msg.what) {
 			case 1:
 				chatAdapter.refresh();
-				((ListView) chatListView.getRefreshableView()).setSelection(msg.arg1);
+				chatListView.getRefreshableView().setSelection(msg.arg1);
 				chatListView.onRefreshComplete();
 				break;
 			}
@@ -368,7 +367,7 @@ public class GroupChatActivity extends BaseActivity implements EmoticonsGridAdap
 							Collections.reverse(messages);
 							if (chatAdapter != null) {
 								chatAdapter.refresh();
-								((ListView) chatListView.getRefreshableView()).setSelection(chatAdapter.getCount());
+								chatListView.getRefreshableView().setSelection(chatAdapter.getCount());
 							}
 						}
 					} catch (Exception e) {
@@ -551,7 +550,7 @@ public class GroupChatActivity extends BaseActivity implements EmoticonsGridAdap
 					}
 
 					chatAdapter.addItem(message);
-					((ListView) chatListView.getRefreshableView()).setSelection(chatAdapter.getCount());
+					chatListView.getRefreshableView().setSelection(chatAdapter.getCount());
 
 					// The message row is written to the database only after the server answers.
 					// Success keeps status 0, while failure or any other outcome saves it with
