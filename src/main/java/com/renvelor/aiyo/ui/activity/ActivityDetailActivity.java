@@ -263,9 +263,9 @@ public class ActivityDetailActivity extends BaseActivity {
 	private void setupViewPager() {
 		// The banner height is three quarters of the screen width, for example 1080 px gives 810.
 		// Multiplying before dividing keeps the integer result exact.
-		int width = AppUtils.getWidth(activity) * 3 / 4;
+		int height = AppUtils.getWidth(activity) * 3 / 4;
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-				android.view.ViewGroup.LayoutParams.MATCH_PARENT, width);
+				android.view.ViewGroup.LayoutParams.MATCH_PARENT, height);
 		autoRunViewPager.setLayoutParams(layoutParams);
 		// Pages advance every 3000 ms. The duration factor 7 slows the automatic slide relative to
 		// a normal swipe.
