@@ -31,14 +31,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J59 to J62: the love-test list, answering, the result and its share. */
+/** The love-test list, answering, the result and its share. */
 @RunWith(RobolectricTestRunner.class)
 public class LoveTestActivityTest {
 
 	private static int next;
 	private NewUser me;
 
-	/** A new user of this tests (phones 1390010xxxx), logged in: a woman (sex "0") or a man ("1"). */
+	/** A new test user (phones 1390010xxxx), logged in: a woman (sex "0") or a man ("1"). */
 	static NewUser logIn(String sex) throws Exception {
 		String phone = String.format("1390010%04d", next++);
 		NewUser u = new NewUser(phone, phone.substring(7), sex);

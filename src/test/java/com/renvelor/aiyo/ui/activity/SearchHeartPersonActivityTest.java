@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J63 to J66: the daily match opened from the home tab, matching again, the history and sharing. */
+/** The daily match opened from the home tab, matching again, the history and sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchHeartPersonActivityTest {
 

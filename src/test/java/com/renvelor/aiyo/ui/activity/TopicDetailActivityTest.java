@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J68 to J72: a topic's comments, commenting and replying, liking, unlocking a commenter, sharing. */
+/** A topic's comments, commenting and replying, liking, unlocking a commenter, sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicDetailActivityTest {
 

@@ -18,7 +18,7 @@ import server.ReplacementServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J67: the topic list opens a topic's detail. */
+/** The topic list opens a topic's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicListActivityTest {
 
