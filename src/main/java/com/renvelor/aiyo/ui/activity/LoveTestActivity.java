@@ -80,7 +80,7 @@ public class LoveTestActivity extends BaseListActivity<LoveTestAdapter, LoveTest
 		if (!isRefresh && page == 1) {
 			this.showDialog();
 		}
-		ApiClient.getInstance().getLoveTestList(activity, uid,  page, 20, new CommonCallback(activity) {
+		ApiClient.getInstance().getLoveTestList(activity, uid,  page, PAGE_SIZE, new CommonCallback(activity) {
 			@Override
 			public void doExtra() {
 				try {

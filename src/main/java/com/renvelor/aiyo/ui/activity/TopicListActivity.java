@@ -50,7 +50,7 @@ public class TopicListActivity extends BaseListActivity<TopicAdapter, Topic> {
             showDialog();
         }
         // Requests pages of 20 topics.
-        ApiClient.getInstance().getTopicList(activity, 20, page, new CommonCallback(activity) {
+        ApiClient.getInstance().getTopicList(activity, PAGE_SIZE, page, new CommonCallback(activity) {
 
             @Override
             public void doExtra() {
