@@ -80,12 +80,12 @@ public class RegistActivity extends BaseActivity {
 		// Any flag other than 1 or 2 leaves the title unset, from null, and the submit button
 		// doing nothing in loadDataByFlag.
 		flag = getIntent().getIntExtra("flag", 0);
-		if (flag == 1) {
+		if (flag == LoginActivity.FLAG_REGIST) {
 			from = "register";
 			setTitleBarName(getTextRes(R.string.login_text_regist));
 			// The terms link is shown only in registration mode.
 			fuwutiaokuan.setVisibility(View.VISIBLE);
-		} else if (flag == 2) {
+		} else if (flag == LoginActivity.FLAG_CHANGE_PASSWORD) {
 			from = "edit_pwd";
 			setTitleBarName(getTextRes(R.string.login_text_change_password));
 			btnRegist.setText(getTextRes(R.string.submit_btn));
@@ -176,10 +176,10 @@ public class RegistActivity extends BaseActivity {
 	 */
 	private void loadDataByFlag(int flag, String phone, String password, String code) {
 		switch (flag) {
-			case 1:
+			case LoginActivity.FLAG_REGIST:
 				regist(phone, password, code);
 				break;
-			case 2:
+			case LoginActivity.FLAG_CHANGE_PASSWORD:
 				changePassword(password, code);
 				break;
 		}
@@ -227,7 +227,7 @@ public class RegistActivity extends BaseActivity {
 				// The phone is read from the field when the response arrives, not when the form
 				// was submitted. The login screen receives it with result code 2.
 				intent.putExtra("phoneNumber", registPhone.getText().toString());
-				setResult(2, intent);
+				setResult(LoginActivity.FLAG_CHANGE_PASSWORD, intent);
 				finish();
 			}
 		});
