@@ -38,7 +38,7 @@ import org.json.JSONArray;
 public class ImageGridActivity extends BaseActivity {
 	public static final String EXTRA_IMAGE_LIST = "imagelist";
 
-	com.renvelor.aiyo.ui.activity.album.ImageGridAdapter adapter;
+	ImageGridAdapter adapter;
 	@ViewInject(R.id.title_name)
 	private TextView titleName;
 	@ViewInject(R.id.bt_submit)
