@@ -91,7 +91,7 @@ public class PurchaseHistoryActivity extends BaseActivity {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			PurchaseData purchaseData = (PurchaseData) getItem(position);
+			PurchaseData purchaseData = getItem(position);
 			if (purchaseData != null) {
 				viewHolder.count.setText(purchaseData.getTxt());
 				// The raw time value is formatted by StringUtils.getStringTime before it is
