@@ -208,8 +208,7 @@ public class OtherDetailActivity extends BaseActivity {
 
         // The overlay is shown only while the stored guide flag is true. clickForSure turns the
         // flag off, so the overlay appears at most until it is confirmed once.
-        boolean is = AppContext.getInstance().getAppGuideSetting(OTHER_GUIDE_KEY);
-        if (is) {
+        if (AppContext.getInstance().getAppGuideSetting(OTHER_GUIDE_KEY)) {
             guideOtherPageLayout.setVisibility(View.VISIBLE);
         }
 
