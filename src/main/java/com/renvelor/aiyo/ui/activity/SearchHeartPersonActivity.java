@@ -606,8 +606,8 @@ public class SearchHeartPersonActivity extends BaseActivity {
             @Override
             public void doExtra() {
                 // Expects the list of people under data.variables.
-                JSONObject dataArray = object.optJSONObject("data");
-                JSONArray jsonArray = dataArray.optJSONArray("variables");
+                JSONObject data = object.optJSONObject("data");
+                JSONArray jsonArray = data.optJSONArray("variables");
                 List<MatchPerson> personList = MatchPerson.parse(jsonArray);
                 MatchHistoryAdapter adapter = new MatchHistoryAdapter(personList, activity,
                         R.layout.match_history_user_item);
