@@ -708,9 +708,9 @@ public class SearchHeartPersonActivity extends BaseActivity {
         String nowDate = StringUtils.dateFormater.format(today);
         // Recording today's date ensures the intro is not shown on later opens.
         AppContext.getInstance().setProperty("match_data_date", nowDate);
-        AlphaAnimation aaaa = new AlphaAnimation(1, 0);
-        aaaa.setDuration(1500);
-        firstLayout.startAnimation(aaaa);
+        AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
+        fadeOut.setDuration(1500);
+        firstLayout.startAnimation(fadeOut);
         showMagicBall();
     }
 
