@@ -44,11 +44,11 @@ public class GuideActivity extends BaseActivity {
 
     class GuideImagesPagerAdapter extends PagerAdapter {
 
-        private ArrayList<Integer> imageViews;
+        private ArrayList<Integer> imageIds;
         private Context context;
 
-        public GuideImagesPagerAdapter(ArrayList<Integer> imageViews, Context context) {
-            this.imageViews = imageViews;
+        public GuideImagesPagerAdapter(ArrayList<Integer> imageIds, Context context) {
+            this.imageIds = imageIds;
             this.context = context;
         }
 
@@ -58,7 +58,7 @@ public class GuideActivity extends BaseActivity {
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // Bitmap is sized to the screen dimensions read in onCreate before the adapter was
             // created.
-            image.setImageBitmap(ImageUtils.getSuitableBg(activity , screenWidth, screenHeight, imageViews.get(position)));
+            image.setImageBitmap(ImageUtils.getSuitableBg(activity , screenWidth, screenHeight, imageIds.get(position)));
             int last = getCount() - 1;
             // Only the last page is clickable. Earlier pages just show their image.
             if (last == position) {
@@ -96,7 +96,7 @@ public class GuideActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return imageViews.size();
+            return imageIds.size();
         }
 
         @Override
