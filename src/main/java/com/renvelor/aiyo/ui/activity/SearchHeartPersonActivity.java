@@ -606,8 +606,8 @@ public class SearchHeartPersonActivity extends BaseActivity {
             @Override
             public void doExtra() {
                 // Expects the list of people under data.variables.
-                JSONObject dataArray = object.optJSONObject("data");
-                JSONArray jsonArray = dataArray.optJSONArray("variables");
+                JSONObject data = object.optJSONObject("data");
+                JSONArray jsonArray = data.optJSONArray("variables");
                 List<MatchPerson> personList = MatchPerson.parse(jsonArray);
                 MatchHistoryAdapter adapter = new MatchHistoryAdapter(personList, activity,
                         R.layout.match_history_user_item);
@@ -708,9 +708,9 @@ public class SearchHeartPersonActivity extends BaseActivity {
         String nowDate = StringUtils.dateFormater.format(today);
         // Recording today's date ensures the intro is not shown on later opens.
         AppContext.getInstance().setProperty("match_data_date", nowDate);
-        AlphaAnimation aaaa = new AlphaAnimation(1, 0);
-        aaaa.setDuration(1500);
-        firstLayout.startAnimation(aaaa);
+        AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
+        fadeOut.setDuration(1500);
+        firstLayout.startAnimation(fadeOut);
         showMagicBall();
     }
 
