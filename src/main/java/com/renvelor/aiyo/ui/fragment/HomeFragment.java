@@ -22,7 +22,6 @@ import android.view.animation.TranslateAnimation;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -116,8 +115,7 @@ public class HomeFragment extends BaseFragment {
     private String sex = "";
 
     public static HomeFragment newInstance() {
-        HomeFragment homeFragment = new HomeFragment();
-        return homeFragment;
+        return new HomeFragment();
     }
 
     /**
@@ -525,7 +523,7 @@ public class HomeFragment extends BaseFragment {
                         if (dataAdapter == null) {
                             dataAdapter = new HomeDataAdapter(activity,
                                     data, baseFragment);
-                            ((ListView) homeListView.getRefreshableView())
+                            homeListView.getRefreshableView()
                                     .setAdapter(dataAdapter);
 
                             // When the adapter reports new key and gem counts, the badge updates
