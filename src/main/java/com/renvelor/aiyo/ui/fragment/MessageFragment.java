@@ -55,8 +55,7 @@ public class MessageFragment extends BaseFragment {
 	private Activity activity;
 
 	public static MessageFragment newInstance() {
-		MessageFragment fragment = new MessageFragment();
-		return fragment;
+		return new MessageFragment();
 	}
 	
 	private List<ChatBean> chatBeans;
@@ -246,7 +245,7 @@ public class MessageFragment extends BaseFragment {
 					// click listener uses the raw position on the list's own adapter; keep both in
 					// step if the rows above the data change.
 					int pos = info.position -1;
-					final ChatBean chatBean = (ChatBean) chatAdapter.getItem(pos);
+					final ChatBean chatBean = chatAdapter.getItem(pos);
 					if (chatBean != null) {
 						menu.setHeaderTitle("消息助手");
 						MenuItem mi = menu.add("删除该消息");
@@ -510,7 +509,7 @@ public class MessageFragment extends BaseFragment {
 		Message message = new Message();
 		// The last entry of the talk's message list is taken as its newest message; an empty list
 		// throws, and the catch in convertToChatBeanList then skips every remaining talk.
-		GroupTalkMessage talkMessage = (GroupTalkMessage) groupTalk.getTalkMessageList().get(groupTalk.getTalkMessageList().size()-1);
+		GroupTalkMessage talkMessage = groupTalk.getTalkMessageList().get(groupTalk.getTalkMessageList().size()-1);
 		message.setNick(talkMessage.getNick());
 		message.setContent(talkMessage.getContent());
 		message.setUid(talkMessage.getUid());
