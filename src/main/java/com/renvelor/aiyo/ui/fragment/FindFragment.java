@@ -70,8 +70,7 @@ public class FindFragment extends BaseFragment{
     FrameLayout.LayoutParams layoutParams;
 
     public static FindFragment newInstance() {
-        FindFragment fragment = new FindFragment();
-        return fragment;
+        return new FindFragment();
     }
 
     @Override

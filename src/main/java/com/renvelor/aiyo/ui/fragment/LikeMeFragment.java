@@ -31,8 +31,7 @@ public class LikeMeFragment extends BaseFragment{
     private LikeItemsGridViewAdapter gridViewAdapter;
     private GridView likeGridview;
 	public static LikeMeFragment newInstance() {
-		LikeMeFragment fragment = new LikeMeFragment();
-		return fragment;
+		return new LikeMeFragment();
 	}
 
 	@Override

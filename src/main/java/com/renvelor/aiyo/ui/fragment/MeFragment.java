@@ -161,8 +161,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 	Handler handler = new Handler();
 
 	public static MeFragment newInstance() {
-		MeFragment meFragment = new MeFragment();
-		return meFragment;
+		return new MeFragment();
 	}
 
 

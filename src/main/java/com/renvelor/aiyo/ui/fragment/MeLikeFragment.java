@@ -32,8 +32,7 @@ public class MeLikeFragment extends BaseFragment{
     private GridView likeGridView;
 
     public static MeLikeFragment newInstance() {
-        MeLikeFragment fragment = new MeLikeFragment();
-        return fragment;
+        return new MeLikeFragment();
     }
 
     @Override
