@@ -91,8 +91,7 @@ public class UIHelper {
 	 * 创建自定义的进度提示框
 	 */
 	public static CustomProgressDialog createCustomProgressDialog(Context context){
-	 	CustomProgressDialog progressDialog = CustomProgressDialog.createDialog(context);
-		return progressDialog;
+		return CustomProgressDialog.createDialog(context);
 	}
 
 	/**
