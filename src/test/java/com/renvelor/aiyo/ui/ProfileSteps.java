@@ -40,7 +40,7 @@ import java.nio.charset.StandardCharsets;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Steps of issue 11's tests: new users (phones 1390011xxxx, password 123456) registered on the backend
+ * Steps of the profile tests: new users (phones 1390011xxxx, password 123456) registered on the backend
  * replacement through its HTTP API, with a nick completed as CompleteDetailInfoActivity sends it (born
  * 1992, 湖北武汉, nature tag 1, slogan 爱旅行); an album photo for them; the screen steps the tests share.
  */
@@ -100,7 +100,6 @@ public final class ProfileSteps {
 		return confirm();
 	}
 
-	/** Writes a small JPEG picture at the path, as a camera, crop or gallery would. */
 	/**
 	 * Picks the camera in the open avatar picker of c's screen, then recreates the screen while the
 	 * camera is open and again while the crop is, and waits for the upload's confirmation.
@@ -115,6 +114,7 @@ public final class ProfileSteps {
 		Backend.waitUntil(() -> "图片上传成功，请耐心等待审核".equals(Screens.toast()));
 	}
 
+	/** Writes a small JPEG picture at the path, as a camera, crop or gallery would. */
 	public static File jpeg(String path) throws Exception {
 		File f = new File(path);
 		f.getParentFile().mkdirs();
