@@ -18,7 +18,7 @@ import java.net.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
 
-/** Issue 9's users (phones 1390009xxxx), registered once per run through the replacement's HTTP API, and its calls. */
+/** The square tests' users (phones 1390009xxxx), registered once per run through the replacement's HTTP API, and its calls. */
 final class SquareUsers {
 
 	private SquareUsers() {
