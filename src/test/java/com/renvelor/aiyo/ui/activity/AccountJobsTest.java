@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 to J14: log in, codes, sign up, password reset, terms, completing the profile, leaving it, log out, re-login. */
+/** Log in, codes, sign up, password reset, terms, completing the profile, leaving it, log out, re-login. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J90 to J93, J97 and J98: my account, buying gems, the purchase history, the gem for a share, analytics, local notices. */
+/** My account, buying gems, the purchase history, the gem for a share, analytics, local notices. */
 @RunWith(RobolectricTestRunner.class)
 public class GemsTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J15 to J17: the update check, the tabs and the message red dot, leaving by a double back. */
+/** The update check, the tabs and the message red dot, leaving by a double back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainShellJobsTest {
 

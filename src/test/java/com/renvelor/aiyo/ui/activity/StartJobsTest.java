@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 to J5: start-up, splash routing, the launch ad, the guide, fetching the next launch ad. */
+/** Start-up, splash routing, the launch ad, the guide, fetching the next launch ad. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
