@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Start-up, splash routing, the launch ad, the guide, fetching the next launch ad. */
 @RunWith(RobolectricTestRunner.class)
-public class StartJobsTest {
+public class StartUpTest {
 
 	private static final String VERSION_CODE = "20151125";
 

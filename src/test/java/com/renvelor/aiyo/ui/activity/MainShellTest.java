@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The update check, the tabs and the message red dot, leaving by a double back. */
 @RunWith(RobolectricTestRunner.class)
-public class MainShellJobsTest {
+public class MainShellTest {
 
 	private static BaseActivity main(Intent intent) {
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();

@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Log in, codes, sign up, password reset, terms, completing the profile, leaving it, log out, re-login. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
 
 	private static String screen(Intent i) {
 		return i.getComponent().getClassName();
