@@ -1,7 +1,7 @@
 // Replacement for the app's backend, which cannot be had here: a small working server on the JDK's
 // own HTTP server (com.sun.net.httpserver), state in memory, every answer computed from the requests
 // it has had and from the plain data files in stubs/server/data. Not part of the app. It listens on
-// 127.0.0.1 at a free port; the app reaches it as its HTTP proxy (AQuery's AjaxCallback.setProxy and
+// 127.0.0.1 at a free port; the app reaches it as its HTTP proxy (AppProxy: AQuery's shared client and
 // the JVM's http.proxyHost/http.proxyPort), so requests arrive with absolute URIs and the host names
 // the app's code uses stay as they are. It serves index_new.php (JSON API and the Share pages), the
 // pictures it stores (uploads) and plain placeholder pictures for the paths its data names.
