@@ -29,9 +29,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J15 to J17: the update check, the tabs and the message red dot, leaving by a double back. */
+/** The update check, the tabs and the message red dot, leaving by a double back. */
 @RunWith(RobolectricTestRunner.class)
-public class MainShellJobsTest {
+public class MainShellTest {
 
 	private static BaseActivity main(Intent intent) {
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
