@@ -74,7 +74,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home tab's jobs (J18-J30) from MainActivity against the backend replacement in-process. */
+/** What the home tab does, from MainActivity against the backend replacement in-process. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
@@ -238,10 +238,10 @@ public class HomeFragmentTest {
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 650, 0));
 	}
 
-	// ---- jobs ----
+	// ---- what the home tab does ----
 
 	@Test
-	public void j18LoadsTodaysLockedCardsWithTheAdsAndCachesThem() throws Exception {
+	public void loadsTodaysLockedCardsWithTheAdsAndCachesThem() throws Exception {
 		home(couple());
 		HomeDataAdapter ad = adapter();
 		int cards = 0, ads = 0, acts = 0;
@@ -270,7 +270,7 @@ public class HomeFragmentTest {
 	}
 
 	@Test
-	public void j19PullAfterTheDailyRefreshBringsTheNextBatch() throws Exception {
+	public void pullAfterTheDailyRefreshBringsTheNextBatch() throws Exception {
 		home(couple());
 		String sex = "汉子";
 		assertTrue(pullLabel(), pullLabel().contains(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 12
@@ -293,7 +293,7 @@ public class HomeFragmentTest {
 	}
 
 	@Test
-	public void j20SwitchingToTheLocatedCityLoadsItsPeople() throws Exception {
+	public void switchingToTheLocatedCityLoadsItsPeople() throws Exception {
 		String phone = couple();
 		BDLocation l = new BDLocation();
 		l.setCity("成都市");
@@ -312,7 +312,7 @@ public class HomeFragmentTest {
 	}
 
 	@Test
-	public void j21BadgeShowsKeysPlusGemsAbove99As99Plus() throws Exception {
+	public void badgeShowsKeysPlusGemsAbove99As99Plus() throws Exception {
 		String[] u = register("0", "160");
 		home(u[0]);
 		assertEquals("2", badge());
@@ -331,7 +331,7 @@ public class HomeFragmentTest {
 	}
 
 	@Test
-	public void j22UnlockSpendsAKeyAndTurnsTheCardIntoTheUser() throws Exception {
+	public void unlockSpendsAKeyAndTurnsTheCardIntoTheUser() throws Exception {
 		home(couple());
 		CustomDialog d = lockDialog(0);
 		assertEquals("确定使用1颗爱情宝石详细了解这个汉子么？", text(d, R.id.alertdialog_message));
@@ -344,7 +344,7 @@ public class HomeFragmentTest {
 	}
 
 	@Test
-	public void j23LikeStoresTheMessageAndUnlikeUndoesIt() throws Exception {
+	public void likeStoresTheMessageAndUnlikeUndoesIt() throws Exception {
 		home(couple());
 		unlockFirst();
 		View like = row(0).findViewById(R.id.home_item_like_image);
@@ -365,7 +365,7 @@ public class HomeFragmentTest {
 	}
 
 	@Test
-	public void j24ChatFromACardOpensTheChat() throws Exception {
+	public void chatFromACardOpensTheChat() throws Exception {
 		home(couple());
 		unlockFirst();
 		row(0).findViewById(R.id.home_item_chat_image).performClick();
@@ -375,7 +375,7 @@ public class HomeFragmentTest {
 	}
 
 	@Test
-	public void j25ClickingAUserCardOpensTheProfile() throws Exception {
+	public void clickingAUserCardOpensTheProfile() throws Exception {
 		home(couple());
 		unlockFirst();
 		clickRow(0);
@@ -385,7 +385,7 @@ public class HomeFragmentTest {
 	}
 
 	@Test
-	public void j26AdsAndOfficialActsOpenWhatTheyName() throws Exception {
+	public void adsAndOfficialActsOpenWhatTheyName() throws Exception {
 		home(register("0", "160")[0]);
 		clickRow(2);
 		Intent i = started();
@@ -405,7 +405,7 @@ public class HomeFragmentTest {
 	}
 
 	@Test
-	public void j27ACardsPhotoOpensThePager() throws Exception {
+	public void aCardsPhotoOpensThePager() throws Exception {
 		home(couple());
 		unlockFirst();
 		ViewGroup strip = row(0).findViewById(R.id.containerLayout);
@@ -424,21 +424,21 @@ public class HomeFragmentTest {
 	}
 
 	@Test
-	public void j28TheBadgeOpensMyAccount() throws Exception {
+	public void theBadgeOpensMyAccount() throws Exception {
 		home(register("1", "175")[0]);
 		a.findViewById(R.id.diamond_layout).performClick();
 		assertEquals(UserAccountActivity.class.getName(), started().getComponent().getClassName());
 	}
 
 	@Test
-	public void j29MatchingOpensFromHome() throws Exception {
+	public void matchingOpensFromHome() throws Exception {
 		home(register("1", "175")[0]);
 		a.findViewById(R.id.home_person_layout).performClick();
 		assertEquals(SearchHeartPersonActivity.class.getName(), started().getComponent().getClassName());
 	}
 
 	@Test
-	public void j30TheGuideOverlaysShowUntilConfirmed() throws Exception {
+	public void theGuideOverlaysShowUntilConfirmed() throws Exception {
 		home(register("1", "175")[0]);
 		View guide = a.findViewById(R.id.guide_home_page_layout);
 		assertEquals(View.VISIBLE, guide.getVisibility());
